@@ -543,8 +543,8 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 		alJunkGroup.get(BIG_FILES).setAlJunkItems(filteredList);
 	}
 
-	public ArrayList<Object> getListCheckedFiles() {
-		return checkedFiles;
+	public ArrayList<JunkItem> getListCheckedFiles() {
+		return (ArrayList<JunkItem>) (ArrayList) checkedFiles;
 	}
 
 	/**

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads, so the app's code runs without the ad service.
+// It never loads or shows an ad: isLoaded() is false and no listener hears of a load.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

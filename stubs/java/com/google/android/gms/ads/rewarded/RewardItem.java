@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads, so the app's code runs without the ad service.
+// It never loads or shows an ad: isLoaded() is false and no listener hears of a load.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
