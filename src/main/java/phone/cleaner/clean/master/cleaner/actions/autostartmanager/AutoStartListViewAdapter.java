@@ -133,7 +133,7 @@ public class AutoStartListViewAdapter extends BaseAdapter {
                             break;
                         }
                     }
-                    if (!ListUtils.isSystemApp(pack.applicationInfo)) {
+                    if (listSystemApp.contains(pack) && !ListUtils.isSystemApp(pack.applicationInfo)) {
                         userAutoStartedApps.add(pack);
                         items.add(pack.packageName);
                     }
