@@ -91,9 +91,6 @@ public class AutoCleanService extends Service {
 			// From here the variable holds the freed amount, which the statistics total adds
 			// below.
 			oldAvailableMemory = freedMem;
-
-			if (poSettings.isToastShown())
-				TrayNotification.showNotification(this, 69, cleanUpMessage);
 		}
 
 		if (poSettings.isAutoCleanCleanCacheChecked()) {
@@ -104,6 +101,8 @@ public class AutoCleanService extends Service {
 			cleanUpMessage += getString(R.string.cleared_cache) + ": "
 					+ CleanUtils.cleanCache(this);
 		}
+		if (poSettings.isToastShown())
+			TrayNotification.showNotification(this, 69, cleanUpMessage);
 		Statistics statistics = new Statistics(this);
 		if (!isWidgetUpdate)
 			statistics.setAutoCleanUpTimes(statistics.getAutoCleanUpTimes() + 1);

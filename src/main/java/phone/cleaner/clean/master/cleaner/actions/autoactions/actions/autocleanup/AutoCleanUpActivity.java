@@ -96,11 +96,11 @@ public class AutoCleanUpActivity extends Activity {
 		// changed and the countdown is kept.
 		if (!hasAnythingChanged()) return;
 		updateSettings();
-		poSettings.saveSettings(getInstance());
 		// The alarm this screen last set is cancelled before the new one is set, so one schedule
 		// from here stays active.
 		stopAutoCleanUp();
 		startAutoCleanUp();
+		poSettings.saveSettings(getInstance());
 	}
 
 	/**
