@@ -81,6 +81,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
                 // set up alarm manager
                 alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervall, intervall, piIntent);
                 poSettings.setFirstTimeAutoClean(System.currentTimeMillis());
+                poSettings.saveSettings(context);
             }
         }
 

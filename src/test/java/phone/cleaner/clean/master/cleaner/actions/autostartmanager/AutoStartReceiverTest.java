@@ -66,6 +66,10 @@ public class AutoStartReceiverTest {
         List<ScheduledAlarm> autoClean = alarms(AutoCleanService.class);
         assertEquals(1, autoClean.size());
         assertEquals(5400000L, autoClean.get(0).interval);
+        AppSettings saved = new AppSettings();
+        saved.loadSettings(app);
+        // The first run the screen counts down from is the new alarm's, saved.
+        assertTrue(Math.abs(autoClean.get(0).triggerAtTime - 5400000L - saved.getFirstTimeAutoClean()) < 1000);
         assertReminder();
     }
 
