@@ -506,7 +506,7 @@ public class AppManagerActivity extends Activity {
 
 		boolean disabled = false;
 		if (rooted){
-			disabled = CleanUtils.isAppDisabled(context, name);
+			disabled = CleanUtils.isAppDisabled(context, packageName);
 		}
 
 		boolean system = false;
