@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import java.io.File;
 
+import phone.cleaner.clean.master.cleaner.R;
 import phone.cleaner.clean.master.cleaner.settings.AppSettings;
 
 public class ReminderService extends Service {
@@ -70,5 +71,6 @@ public class ReminderService extends Service {
     }
 
     public static void createNotification(Context context){
+        TrayNotification.showNotification(context, TrayNotification.REMINDER, context.getString(R.string.reminder_text));
     }
 }

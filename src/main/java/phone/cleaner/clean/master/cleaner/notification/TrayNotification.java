@@ -82,6 +82,8 @@ public class TrayNotification {
             notificationManager.notify(SLEEPING, notification);
         } else if(notificationType == AUTO_CLEAN_UP){
             notificationManager.notify(AUTO_CLEAN_UP, notification);
+        } else if(notificationType == REMINDER){
+            notificationManager.notify(REMINDER, notification);
         }
     }
 }

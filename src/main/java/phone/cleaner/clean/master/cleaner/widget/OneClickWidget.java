@@ -44,7 +44,7 @@ public class OneClickWidget extends AppWidgetProvider
     {
         super.onReceive( context, intent );
 
-        if ( intent.getAction() == ACTION_CLICK )
+        if ( ACTION_CLICK.equals( intent.getAction() ) )
         {
             clicked = true;
             AppSettings settings = new AppSettings();
@@ -63,12 +63,15 @@ public class OneClickWidget extends AppWidgetProvider
             onUpdate( context, appWidgetManager, appWidgetIds );
 
         }
-        else if ( intent.getAction() != AppWidgetManager.ACTION_APPWIDGET_UPDATE )
+        else if ( !AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals( intent.getAction() )
+                && !AppWidgetManager.ACTION_APPWIDGET_DELETED.equals( intent.getAction() )
+                && !AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals( intent.getAction() ) )
         {
             // Every other action schedules the alarm. The update action itself is excluded, so the
             // refresh that the alarm triggers does not reschedule it. A trigger time of 0 is
             // already past, so the first refresh is immediate. ELAPSED_REALTIME does not wake the
             // device.
+            // Deleting and disabling are left out too, so the alarm onDeleted cancels stays off.
             AlarmManager mgr = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
             mgr.setRepeating( AlarmManager.ELAPSED_REALTIME, 0, getWidgetUpdateInterval( context ),
                     PendingIntent.getService(

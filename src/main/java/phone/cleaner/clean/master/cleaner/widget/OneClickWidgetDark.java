@@ -41,7 +41,7 @@ public class OneClickWidgetDark extends AppWidgetProvider
     {
         super.onReceive( context, intent );
 
-        if ( intent.getAction() == ACTION_CLICK )
+        if ( ACTION_CLICK.equals( intent.getAction() ) )
         {
             clicked = true;
             AppSettings settings = new AppSettings();
@@ -57,11 +57,14 @@ public class OneClickWidgetDark extends AppWidgetProvider
             onUpdate( context, appWidgetManager, appWidgetIds );
 
         }
-        else if ( intent.getAction() != AppWidgetManager.ACTION_APPWIDGET_UPDATE )
+        else if ( !AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals( intent.getAction() )
+                && !AppWidgetManager.ACTION_APPWIDGET_DELETED.equals( intent.getAction() )
+                && !AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals( intent.getAction() ) )
         {
             // Every action except the update broadcast sets the repeating alarm, so the service's
             // own refresh does not reschedule it. The trigger time 0 is already past, so the first
             // run is immediate.
+            // Deleting and disabling are left out too, so the alarm onDeleted cancels stays off.
             AlarmManager mgr = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
             mgr.setRepeating( AlarmManager.ELAPSED_REALTIME, 0, getWidgetUpdateInterval( context ),
                     PendingIntent.getService(

@@ -42,7 +42,7 @@ public class OneClickWidgetSmall extends AppWidgetProvider
     {
         super.onReceive( context, intent );
 
-        if ( intent.getAction() == ACTION_CLICK )
+        if ( ACTION_CLICK.equals( intent.getAction() ) )
         {
             clicked = true;
             AppSettings settings = new AppSettings();
@@ -61,10 +61,13 @@ public class OneClickWidgetSmall extends AppWidgetProvider
             onUpdate( context, appWidgetManager, appWidgetIds );
 
         }
-        else if ( intent.getAction() != AppWidgetManager.ACTION_APPWIDGET_UPDATE )
+        else if ( !AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals( intent.getAction() )
+                && !AppWidgetManager.ACTION_APPWIDGET_DELETED.equals( intent.getAction() )
+                && !AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals( intent.getAction() ) )
         {
             // Every action except the update broadcast sets the alarm, so the service's refresh
             // does not reschedule it. Trigger time 0 runs immediately.
+            // Deleting and disabling are left out too, so the alarm onDeleted cancels stays off.
             AlarmManager mgr = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
             mgr.setRepeating( AlarmManager.ELAPSED_REALTIME, 0, getWidgetUpdateInterval( context ),
                     PendingIntent.getService(
