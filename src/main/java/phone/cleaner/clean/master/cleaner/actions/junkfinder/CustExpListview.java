@@ -16,7 +16,7 @@ public class CustExpListview extends ExpandableListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //999999 is a customize number
-        int expandSpec = MeasureSpec.makeMeasureSpec(999999, MeasureSpec.EXACTLY);
+        int expandSpec = MeasureSpec.makeMeasureSpec(999999, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, expandSpec);
     }
 

@@ -160,7 +160,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
                 // A deleted or empty group is dropped from the list when it is next drawn, and the
                 // list is redrawn without it.
                 alJunkGroup.remove(group);
-                lvBigFiles.invalidateViews();
+                notifyDataSetChanged();
             }
         }
         return currentView;
@@ -307,7 +307,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
                     JunkGroup group = (JunkGroup) getGroup(groupPosition);
                     group.getAlJunkItems().remove(fileRow);
                     fileRow.setDeleted(true);
-                    lvBigFiles.invalidateViews();
+                    getAdapter().notifyDataSetChanged();
                     dialog.cancel();
                 } else {
                     // 删除失败 — 提示用户
