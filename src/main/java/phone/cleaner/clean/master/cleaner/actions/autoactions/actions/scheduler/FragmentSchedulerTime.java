@@ -2,6 +2,7 @@ package phone.cleaner.clean.master.cleaner.actions.autoactions.actions.scheduler
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -122,7 +123,7 @@ public class FragmentSchedulerTime extends Fragment {
             for(SchedulerTask st:stt){
                 if(st.getId()==FragmentSchedulerCreator.schTask.getId()) {
                     if (st.isRunning()) {
-                        SchedulerTask.endSchedulerTask(fragContext, st);
+                        new SchedulerReceiver().onReceive(fragContext, new Intent().putExtra("id", st.getId()).putExtra("command", SchedulerTask.END));
                     }
                     SchedulerTask.cancelScheduler(fragContext, st);
                     stt.remove(st);
@@ -229,6 +230,7 @@ public class FragmentSchedulerTime extends Fragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String sName = FragmentSchedulerCreator.schTask.getName();
                 // Position 0 applies nothing. Positions 1 to 4 map to presets 0 to 3, and each
                 // replaces the shared task with the result.
                 switch (position) {
@@ -247,7 +249,7 @@ public class FragmentSchedulerTime extends Fragment {
                 }
                 // Fields are repainted only when the task has no name. For a named task the preset
                 // still replaces schTask, but the screen keeps its current values.
-                if (FragmentSchedulerCreator.schTask.getName()==null|| FragmentSchedulerCreator.schTask.getName().equals("")) {
+                if (sName==null|| sName.equals("")) {
                     fillViewsWithSchedulerSettings();
                 }
             }

@@ -83,6 +83,8 @@ public class LiViSchedulerAdapter extends BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				task.setActivated(isChecked);
 				SchedulerTask.checkIfFallbackChanged(context, task);
+				SchedulerTask.saveThisTask(context, task);
+				planTasks();
 			}
 		});
         

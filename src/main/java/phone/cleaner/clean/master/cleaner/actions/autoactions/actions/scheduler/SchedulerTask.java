@@ -335,7 +335,7 @@ public class SchedulerTask implements Serializable {
         } else {
             // This window crosses midnight. For 23:00 to 07:00, at 23:30 today's digit is checked,
             // and at 06:00 yesterday's digit is checked.
-            if((fromTimeInMinutes < currentTimeInMinutes && schedulerTask.getWeekDays().contains("" + dayOfWeek))
+            if((fromTimeInMinutes <= currentTimeInMinutes && schedulerTask.getWeekDays().contains("" + dayOfWeek))
                     || (currentTimeInMinutes < untilTimeInMinutes && schedulerTask.getWeekDays().contains("" + nextDayOfWeek))) {
                     return true;
             }
