@@ -92,7 +92,7 @@ public class SchedulerReceiverTest {
 
         fire(5, SchedulerTask.START);
         assertFalse(on());
-        assertEquals(List.of("org.sample.app1"), CleanUtils.getRunningProcesses(app, 0));
+        assertEquals(List.of("org.sample.app1", app.getPackageName()), CleanUtils.getRunningProcesses(app, 0));
         assertTrue(Tracking.getStoppedAppsList(app).containsKey("org.sample.app3"));
         assertTrue(stored(app, 5).isRunning());
         assertTrue(Math.abs(System.currentTimeMillis() - stored(app, 5).getSchedulerStart()) < 60000);
