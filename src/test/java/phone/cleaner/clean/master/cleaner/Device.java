@@ -207,6 +207,10 @@ public final class Device {
         @Override
         protected void killBackgroundProcesses(String pkg) {
             super.killBackgroundProcesses(pkg);
+            // The app itself is in the foreground, which killBackgroundProcesses leaves alone.
+            if (pkg.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                return;
+            }
             List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
             if (getRunningAppProcesses() != null) {
                 processes.addAll(getRunningAppProcesses());

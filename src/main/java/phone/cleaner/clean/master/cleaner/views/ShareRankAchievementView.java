@@ -156,6 +156,7 @@ public class ShareRankAchievementView extends View {
 		
 		
 		this.drawableLogo = context.getResources().getDrawable(R.drawable.logo_droidoptimizer_big);
+		this.drawableAchievement = context.getResources().getDrawable(R.drawable.ic_check);
 
 		this.invalidate();
 	}

@@ -383,7 +383,7 @@ public class FragmentActions implements IFragmentListener {
         // Also skips the pass if less than UPDATE_INTERVALL has passed since the last one, which
         // keeps the loop from running twice as often.
         if (autoUpdate && MainActivity.autoUpdate
-                && System.currentTimeMillis() - lastAutoUpdate > UPDATE_INTERVALL) {
+                && System.currentTimeMillis() - lastAutoUpdate >= UPDATE_INTERVALL) {
 
             lastAutoUpdate = System.currentTimeMillis();
 

@@ -331,6 +331,7 @@ public class ResultUtilsRam {
                             // how deeply this panel is nested in the RAM view; changing that
                             // nesting breaks this lookup of btnClose.
                             ViewUtils.fadeInOrOutAlphaOnlyVisible(context, ((RelativeLayout) appInfosView.getParent().getParent().getParent()).findViewById(R.id.btnClose), true);
+                            ViewUtils.slideInFromBottom(c, ((RelativeLayout) appInfosView.getParent()).findViewById(R.id.btnStopAllApps));
                             ViewUtils.slideOutToBottom(c, appInfosView);
                         }
                     };
