@@ -216,9 +216,7 @@ public final class Device {
                 processes.addAll(getRunningAppProcesses());
             }
             int killed = processes.size();
-            // The app in front (this one's own process) is no background process and stays.
-            processes.removeIf(p -> p.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && p.pkgList != null && List.of(p.pkgList).contains(pkg));
+            processes.removeIf(p -> p.pkgList != null && List.of(p.pkgList).contains(pkg));
             killed -= processes.size();
             setProcesses(processes);
             List<ActivityManager.RunningServiceInfo> services = new ArrayList<>(getRunningServices(Integer.MAX_VALUE));
