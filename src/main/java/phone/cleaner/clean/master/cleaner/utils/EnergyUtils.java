@@ -9,8 +9,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
@@ -81,7 +79,9 @@ public class EnergyUtils {
         } catch (SecurityException e) {
             e.printStackTrace();
             if (GeneralUtils.hasAppRootAccess(context)) {
-                toggleAirplaneModeRoot(on);
+                // writes the setting and sends the broadcast in a su shell
+                GeneralUtils.runAsRoot("settings put global airplane_mode_on " + on + "\n"
+                        + "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state " + (on == 1) + "\n");
             }
         }
         if (on == 1 && !wasOn && isAirplaneModeOn(context)) {
@@ -95,23 +95,6 @@ public class EnergyUtils {
             return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
         }
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
-    }
-
-    // writes the setting and sends the broadcast in a su shell
-    private static void toggleAirplaneModeRoot(int on) {
-        try {
-            Process p1 = Runtime.getRuntime().exec("su");
-            DataOutputStream os = new DataOutputStream(p1.getOutputStream());
-            os.writeBytes("settings put global airplane_mode_on " + on + "\n");
-            os.writeBytes("am broadcast -a android.intent.action.AIRPLANE_MODE --ez state " + (on == 1) + "\n");
-            os.writeBytes("exit\n");
-            os.flush();
-            p1.waitFor();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**

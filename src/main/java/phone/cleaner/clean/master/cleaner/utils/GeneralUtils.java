@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
-import android.util.TypedValue;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -45,8 +44,7 @@ public class GeneralUtils {
      * Converts dp to pixels for the screen's density, for example 24 dp give 48 px at density 2.
      */
     public static float getDpSize(Context context, int dp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics());
+        return ViewUtils.getDpSize(dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -136,17 +134,26 @@ public class GeneralUtils {
      * or when it is refused, this is only logged.
      */
     public static void requestRoot(Context context) {
+        Log.d(TAG, "su exit value = " + runAsRoot(""));
+    }
+
+    /**
+     * Runs the commands, each ending in a line break, in a su shell and waits for it to end.
+     * Returns su's exit value, or -1 when su could not be run.
+     */
+    static int runAsRoot(String commands) {
         try {
             Process process = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
-            os.writeBytes("exit\n");
+            os.writeBytes(commands + "exit\n");
             os.flush();
-            Log.d(TAG, "su exit value = " + process.waitFor());
+            return process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        return -1;
     }
 
     public static void setSharedPrefsRooted(Context context, boolean rooted) {
