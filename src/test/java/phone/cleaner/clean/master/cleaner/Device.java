@@ -3,6 +3,7 @@ package phone.cleaner.clean.master.cleaner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -19,12 +20,15 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,6 +183,21 @@ public final class Device {
                         app.getPackageName(), AppOpsManager.MODE_ALLOWED);
             }
         }
+    }
+
+    /**
+     * The display draws the activity's window every 50 ms for the given time, so posted work and
+     * view animations (which advance only when drawn) run on. Returns the last frame.
+     */
+    public static Bitmap frames(Activity activity, int ms) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        for (int t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screen.draw(canvas);
+        }
+        return frame;
     }
 
     private static ActivityManager activityManager() {

@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,13 +86,8 @@ public class CleanUpActivityTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        View screen = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        // frames every 50 ms for 0.5 s, so the 300 ms fades run to their end
-        for (int frame = 0; frame < 10; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            screen.draw(canvas);
-        }
+        // frames for 0.5 s, so the 300 ms fades run to their end
+        Device.frames(activity, 500);
     }
 
     private static void assertShown(Activity activity, int panel, String text, int tv) {

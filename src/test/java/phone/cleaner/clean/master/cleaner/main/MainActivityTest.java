@@ -22,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -32,7 +31,6 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,17 +98,7 @@ public class MainActivityTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
-        frames(3000);
-    }
-
-    /** The display draws a frame every 50 ms, so view animations advance. */
-    private void frames(int ms) {
-        View screen = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            screen.draw(canvas);
-        }
+        Device.frames(activity, 3000);
     }
 
     private View view(int id) {
@@ -123,12 +111,12 @@ public class MainActivityTest {
 
     private void click(int id, int ms) {
         view(id).performClick();
-        frames(ms);
+        Device.frames(activity, ms);
     }
 
     private void boost() {
         view(R.id.btnOneClick).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        frames(4000);
+        Device.frames(activity, 4000);
     }
 
     private String file(String name) throws Exception {
@@ -165,14 +153,14 @@ public class MainActivityTest {
         assertEquals(View.GONE, view(R.id.reLaHelpScreen).getVisibility());
 
         ram(25);
-        frames(9000);
+        Device.frames(activity, 9000);
         assertEquals("25%", text(R.id.tvOneClickPercentage));
         controller.pause();
         ram(75);
-        frames(9000);
+        Device.frames(activity, 9000);
         assertEquals("25%", text(R.id.tvOneClickPercentage));
         controller.resume();
-        frames(3000);
+        Device.frames(activity, 3000);
         assertEquals("75%", text(R.id.tvOneClickPercentage));
 
         // Only the first start shows the help.
@@ -198,7 +186,7 @@ public class MainActivityTest {
         assertEquals(Map.of("org.sample.app1", 1, "org.sample.app3", 1, "android.sample.system4", 1), Tracking.getStoppedAppsList(app));
 
         systems.getChildAt(0).performClick();
-        frames(1000);
+        Device.frames(activity, 1000);
         assertEquals(View.VISIBLE, view(R.id.reLaAdditionalAppInfo).getVisibility());
         assertEquals("System app 4", text(R.id.tvAppName));
         assertEquals("android.sample.system4 (1x )", text(R.id.tvPackageName));
@@ -238,7 +226,7 @@ public class MainActivityTest {
         assertEquals(1, ((ViewGroup) view(R.id.flLaClosedSystemAppsLayoutContainer)).getChildCount());
 
         users.findViewWithTag("org.sample.app1").performClick();
-        frames(1000);
+        Device.frames(activity, 1000);
         assertEquals(View.VISIBLE, view(R.id.reLaAdditionalAppInfoRam).getVisibility());
         assertEquals("App 1", text(R.id.tvAppNameRam));
         assertEquals("org.sample.app1", text(R.id.tvPackageNameRam));
@@ -255,7 +243,7 @@ public class MainActivityTest {
 
         View app3 = users.findViewWithTag("org.sample.app3");
         app3.performClick();
-        frames(1000);
+        Device.frames(activity, 1000);
         assertEquals("0x", text(R.id.tvAppWasClosedCount));
         click(R.id.btnRamStopApp, 2000);
         assertFalse(running("org.sample.app3"));
@@ -308,7 +296,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, view(R.id.reLaResult).getVisibility());
         click(R.id.infoViewSpace, 1500);
         activity.onBackPressed();
-        frames(1000);
+        Device.frames(activity, 1000);
         assertEquals(View.GONE, view(R.id.reLaResult).getVisibility());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
@@ -387,7 +375,7 @@ public class MainActivityTest {
     @Test
     public void tilesOpenTheirScreensWithTheBackgroundColour() {
         start();
-        frames(7000); // the settings button passes the colour the last refresh stored
+        Device.frames(activity, 7000); // the settings button passes the colour the last refresh stored
         int color = ((ColoredBackgroundView) view(R.id.vColoredBackground)).getColor();
         Object[][] tiles = {{R.id.btnCleanUp, CleanUpActivity.class}, {R.id.liLaRAM, JunkFinderActivity.class},
                 {R.id.btnAppManager, AppManagerActivity.class}, {R.id.btnPrivacy, AppManagerActivity.class},

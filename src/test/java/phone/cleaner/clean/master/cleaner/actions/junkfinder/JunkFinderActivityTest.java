@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -117,7 +115,7 @@ public class JunkFinderActivityTest {
         assertEquals(List.of("backup.zip", "clip.mp4", "photo.jpg", "scan.jpg", "song.mp3"),
                 names(items(activity, JunkListAdapter.BIG_FILES)));
         ((Spinner) activity.findViewById(R.id.spinBigNumber)).setSelection(2);
-        frames(activity);
+        Device.frames(activity, 1000);
         assertEquals(List.of("clip.mp4"), names(items(activity, JunkListAdapter.BIG_FILES)));
     }
 
@@ -131,7 +129,7 @@ public class JunkFinderActivityTest {
         JunkFinderActivity activity = start();
         for (int position = 0; position < sizes.length; position++) {
             ((Spinner) activity.findViewById(R.id.spinBigNumber)).setSelection(position);
-            frames(activity);
+            Device.frames(activity, 1000);
             List<String> expected = new ArrayList<>(sizes[position] < 8 ? List.of("backup.zip") : List.of());
             for (int mb : sizes) {
                 if (mb >= sizes[position]) {
@@ -250,10 +248,10 @@ public class JunkFinderActivityTest {
 
         View boxes = activity.findViewById(R.id.liLaBoxes);
         activity.findViewById(R.id.btnShowCheckboxes).performClick();
-        frames(activity);
+        Device.frames(activity, 1000);
         assertEquals(View.VISIBLE, boxes.getVisibility());
         activity.findViewById(R.id.btnShowCheckboxes).performClick();
-        frames(activity);
+        Device.frames(activity, 1000);
         assertEquals(View.GONE, boxes.getVisibility());
     }
 
@@ -263,18 +261,8 @@ public class JunkFinderActivityTest {
         for (int i = 0; i < 500 && activity.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        frames(activity);
+        Device.frames(activity, 1000);
         return activity;
-    }
-
-    /** Draws frames for a second so posted work and view animations run to their end. */
-    private static void frames(Activity activity) {
-        View screen = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 20; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            screen.draw(canvas);
-        }
     }
 
     /** Taps the list's group header with the text. */
@@ -282,7 +270,7 @@ public class JunkFinderActivityTest {
         ExpandableListView list = activity.findViewById(R.id.listJunkFiles);
         View header = row(activity, group);
         list.performItemClick(header, list.getPositionForView(header), 0);
-        frames(activity);
+        Device.frames(activity, 1000);
     }
 
     /** Long-presses the file's row; the popup it opens. */
@@ -339,7 +327,7 @@ public class JunkFinderActivityTest {
 
     /** The list row showing the text, or null when no row on screen shows it. */
     private static View row(Activity activity, String text) {
-        frames(activity);
+        Device.frames(activity, 1000);
         return row(activity.getWindow().getDecorView(), text);
     }
 
