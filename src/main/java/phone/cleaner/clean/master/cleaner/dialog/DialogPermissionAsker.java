@@ -171,8 +171,8 @@ public class DialogPermissionAsker extends Dialog {
     }
 
     /**
-     * DONE hides both views and an unknown status changes nothing. The fades run in every case,
-     * even on views that were just hidden.
+     * DONE hides both views and an unknown status changes nothing. The fades run for every status
+     * but DONE, whose fade-in would show the hidden row again.
      */
     private void changeTextViewLook(int status, TextView tv, ImageView img) {
         if (ACTIVE == status) {
@@ -182,6 +182,7 @@ public class DialogPermissionAsker extends Dialog {
         } else if (DONE == status) {
             tv.setVisibility(View.GONE);
             img.setVisibility(View.GONE);
+            return;
 
         } else if (INACTIVE == status) {
             tv.setTextColor(context.getResources().getColor(R.color.white_grey));

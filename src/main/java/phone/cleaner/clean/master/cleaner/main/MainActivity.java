@@ -178,9 +178,10 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (this.checkPermissions) {
-           // Checks again on each resume while PermissionUtils returns true. Once it returns
-           // false, this instance stops checking.
-           this.checkPermissions = PermissionUtils.checkPermissions(this, this.dialogPermissionAsker);
+           // Checks again on each resume while PermissionUtils shows an asker. Once it shows
+           // none, this instance stops checking.
+           this.dialogPermissionAsker = PermissionUtils.checkPermissions(this, this.dialogPermissionAsker);
+           this.checkPermissions = this.dialogPermissionAsker != null;
         }
         MainActivity.setAutoUpdate(true);
         // Listeners get "start" after autoUpdate is true. In onPause they get "stop" before it

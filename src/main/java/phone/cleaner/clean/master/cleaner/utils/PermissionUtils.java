@@ -148,11 +148,10 @@ public class PermissionUtils {
     }
 
     /**
-     * Returns true only if it showed a dialog. It returns false when everything is granted or
-     * below API 23. The new dialog goes into the local parameter only, so the caller's reference
-     * still points to the old dialog.
+     * Returns the dialog it showed, for the caller to hand in on the next check, which dismisses
+     * it. It returns null when everything is granted or below API 23.
      */
-    public static boolean checkPermissions(Context c, DialogPermissionAsker dpa) {
+    public static DialogPermissionAsker checkPermissions(Context c, DialogPermissionAsker dpa) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             //Runtime permissions exist only from API 23 on
             if (dpa != null && dpa.isShowing()) {
@@ -178,28 +177,28 @@ public class PermissionUtils {
                 if (!dpa.isShowing()) {
                     dpa.show();
                 }
-                return true;
+                return dpa;
             } else if (!checkUsageStatsEnabled(c)) {
                 dpa = new DialogPermissionAsker(c, 1);
                 hasJustAsked = true;
                 if (!dpa.isShowing()) {
                     dpa.show();
                 }
-                return true;
+                return dpa;
             } else if (showDialog) {
                 dpa = new DialogPermissionAsker(c, 2);
                 hasJustAsked = true;
                 if (!dpa.isShowing()) {
                     dpa.show();
                 }
-                return true;
+                return dpa;
             } else {
                 if (dpa != null && dpa.isShowing()) {
                     dpa.dismiss();
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /**

@@ -343,6 +343,11 @@ public class MainActivityTest {
         assertTrue(asker.isShowing());
         assertEquals(View.VISIBLE, asker.findViewById(R.id.tvUsageStats).getVisibility());
         assertEquals(View.VISIBLE, asker.findViewById(R.id.tvPermissions).getVisibility());
+        // Home and back: the open asker gives way to the new one, never two at a time.
+        controller.pause().stop().restart().start().resume();
+        assertFalse(asker.isShowing());
+        asker = (DialogPermissionAsker) ShadowDialog.getLatestDialog();
+        assertTrue(asker.isShowing());
         asker.getBtnNext().performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started().getAction());
         assertFalse(asker.isShowing());
@@ -367,6 +372,7 @@ public class MainActivityTest {
         start();
         DialogPermissionAsker asker = (DialogPermissionAsker) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, asker.findViewById(R.id.imgPermissionsActive).getVisibility());
+        assertEquals(View.GONE, asker.findViewById(R.id.tvPermissions).getVisibility());
         assertEquals(View.VISIBLE, asker.findViewById(R.id.tvUsageStats).getVisibility());
         asker.getBtnNext().performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started().getAction());
