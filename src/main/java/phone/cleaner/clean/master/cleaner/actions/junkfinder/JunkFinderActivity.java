@@ -399,7 +399,7 @@ public class JunkFinderActivity extends Activity {
             @Override
             public void onClick(View v) {
                 ViewUtils.fadeInView(getContext(), v, true);
-                HashSet<String> hsWhitelistLocations = new HashSet<>();
+                HashSet<String> hsWhitelistLocations = AppSettings.getJunkWhitelist(getContext());
                 ArrayList<JunkItem> listThosePackageInfoToBeDeleted = fileListAdapter.getListCheckedFiles();
                 // Only checked items with a location go into the whitelist. The list is then
                 // rebuilt, so cbShowWhitelist decides whether those items stay visible.
@@ -468,11 +468,14 @@ public class JunkFinderActivity extends Activity {
      * Rebuilds the adapter from listFiles on every filter change. Group 0 comes from
      * filterFilesGroup and groups 1 and 2 from filterFiles. The last group uses the spinner's size
      * threshold and the four show checkboxes. Expanded groups and scroll are saved before the swap
-     * and restored after it.
+     * and restored after it. Ticks are cleared, as the new adapter starts with no checked files.
      */
     private void updateFiles() {
         // remember expanded groups etc
         rememberState();
+        for (JunkItem checked : fileListAdapter.getListCheckedFiles()) {
+            checked.setChecked(false);
+        }
 
         // setup adapter
         fileListAdapter = new JunkListAdapter(getInstance(),
@@ -494,6 +497,7 @@ public class JunkFinderActivity extends Activity {
 
         // attach adapter
         lvBigFiles.setAdapter(fileListAdapter);
+        fileListAdapter.updateCheckedMb();
 
         // bring back expanded groups etc
         resetState();

@@ -392,7 +392,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 					File file = new File(fileRow.getLocation());
 					intent.setDataAndType(Uri.fromFile(file),
 							MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-									file.getName().substring(file.getName().indexOf(".") + 1)));
+									file.getName().substring(file.getName().lastIndexOf(".") + 1)));
 					context.startActivity(intent);
 				} catch (Exception e) {
 					Toast.makeText(context, context.getResources().getString(R.string.cannot_open_file), Toast.LENGTH_LONG)

@@ -351,7 +351,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
                     File file = new File(fileRow.getLocation());
 
                     //获取文件URI类型
-                    String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().indexOf(".") + 1));
+                    String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1));
 
                     //设置Intent的数据类型
                     intent.setDataAndType(Uri.fromFile(file), type);

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,8 +31,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +111,13 @@ public class JunkFinderActivityTest {
     @Test
     public void boxesAndSpinnerChooseTheBigFiles() {
         JunkFinderActivity activity = start();
+        expand(activity, "Big files");
+        row(activity, "backup.zip").findViewById(R.id.chkboxFile).performClick();
         activity.findViewById(R.id.cbShowMusic).performClick();
+        // the rebuilt list shows no tick, and Delete and the checked size go by what shows
+        assertFalse(((CheckBox) row(activity, "backup.zip").findViewById(R.id.chkboxFile)).isChecked());
+        assertEquals(List.of(), adapter(activity).getListCheckedFiles());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvCheckedMB).getVisibility());
         assertEquals(List.of("backup.zip", "song.mp3"), names(items(activity, JunkListAdapter.BIG_FILES)));
         activity.findViewById(R.id.cbShowPictures).performClick();
         activity.findViewById(R.id.cbShowVideo).performClick();
@@ -189,12 +198,21 @@ public class JunkFinderActivityTest {
         assertEquals(List.of(song.getAbsolutePath()),
                 Files.readAllLines(new File(AppSettings.getAppDataDirPath(activity), "junkwhitelist.txt").toPath()));
         assertEquals(List.of("backup.zip"), names(items(activity, JunkListAdapter.BIG_FILES)));
+        // a second addition keeps the first
+        row(activity, "backup.zip").findViewById(R.id.chkboxFile).performClick();
+        activity.findViewById(R.id.btnAddtoJunkWhitelist).performClick();
+        File zip = new File(Environment.getExternalStorageDirectory(), "Download/backup.zip");
+        assertEquals(Set.of(song.getAbsolutePath(), zip.getAbsolutePath()), new HashSet<>(
+                Files.readAllLines(new File(AppSettings.getAppDataDirPath(activity), "junkwhitelist.txt").toPath())));
+        assertEquals(List.of(), names(items(activity, JunkListAdapter.BIG_FILES)));
         activity.findViewById(R.id.cbShowWhitelist).performClick();
         assertEquals(List.of("backup.zip", "song.mp3"), names(items(activity, JunkListAdapter.BIG_FILES)));
     }
 
     @Test
     public void longPressPopupActsOnTheFile() {
+        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/trip.2023.mp4");
+        new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4").renameTo(clip);
         JunkFinderActivity activity = start();
         activity.findViewById(R.id.cbShowPictures).performClick();
         activity.findViewById(R.id.cbShowVideo).performClick();
@@ -204,17 +222,16 @@ public class JunkFinderActivityTest {
         popup(activity, "backup.zip").getBtnCheckAllFilesFromThisFolder().performClick();
         assertEquals(List.of("backup.zip", "photo.jpg", "scan.jpg"), names(adapter(activity).getListCheckedFiles()));
 
-        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
-        popup(activity, "clip.mp4").getBtnOpenWith().performClick();
+        popup(activity, "trip.2023.mp4").getBtnOpenWith().performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/mp4", view.getType());
         assertEquals(Uri.fromFile(clip), view.getData());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        popup(activity, "clip.mp4").getBtnOpenWith().performClick();
+        popup(activity, "trip.2023.mp4").getBtnOpenWith().performClick();
         assertEquals(activity.getString(R.string.cannot_open_file), ShadowToast.getTextOfLatestToast());
 
-        popup(activity, "clip.mp4").getBtnDelete().performClick();
+        popup(activity, "trip.2023.mp4").getBtnDelete().performClick();
         assertFalse(clip.exists());
         assertEquals(List.of("backup.zip", "photo.jpg", "scan.jpg"), names(items(activity, JunkListAdapter.BIG_FILES)));
     }
