@@ -228,9 +228,9 @@ public class AppManagerActivity extends Activity {
 
 	/**
 	 * Setup and show spinners for sort by and filter options, as well as add listener for click and selection actions.
-	 * @param listAppManagerRow List of all apps
+	 * The listeners read the activity's current list of all apps.
 	 */
-	private void setUpSpinners(final List<AppManagerRow> listAppManagerRow) {
+	private void setUpSpinners() {
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
 				R.array.spinner_sort_by, android.R.layout.simple_spinner_dropdown_item);
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown_item_white);
@@ -267,10 +267,15 @@ public class AppManagerActivity extends Activity {
 						listAdapter = new AppManagerListAdapter(getInstance(), listAppManagerRow, sortBy, filterApps, whiteList, liLaButtonsForSelectedApps);
 						appList.setAdapter(listAdapter);
 						break;
-					// Only the stored sort changes here; it takes effect the next time the adapter
-					// is rebuilt, for example on a filter change or updateList.
+					// Each row's critical permissions are worked out first, as the privacy
+					// advisor's load does, so the sort has them.
 					case SORT_BY_PERMISSIONS:
 						sortBy = SORT_BY_PERMISSIONS;
+						for (AppManagerRow row : listAppManagerRow) {
+							row.checkPermissions(null, getInstance());
+						}
+						listAdapter = new AppManagerListAdapter(getInstance(), listAppManagerRow, sortBy, filterApps, whiteList, liLaButtonsForSelectedApps);
+						appList.setAdapter(listAdapter);
 						break;
 					// Opens the system battery usage screen instead of sorting and then resets the
 					// spinner to lastSelection; if no activity handles the intent, nothing happens
@@ -602,7 +607,7 @@ public class AppManagerActivity extends Activity {
 			} else {
 				spinnerFilter.setVisibility(View.VISIBLE);
 				spinnerSortBy.setVisibility(View.VISIBLE);
-				setUpSpinners(listAppManagerRow);
+				setUpSpinners();
 			}
 			appList.setVisibility(View.VISIBLE);
 			liLaButtonsForSelectedApps.setVisibility(View.VISIBLE);

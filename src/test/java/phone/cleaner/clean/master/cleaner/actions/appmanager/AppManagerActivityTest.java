@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
@@ -71,6 +72,7 @@ public class AppManagerActivityTest {
     private final PackageManager pm = app.getPackageManager();
     /** Runs the loader's background work when the test says so. */
     private final PausedExecutorService loader = new PausedExecutorService();
+    private ActivityController<AppManagerActivity> controller;
     private AppManagerActivity activity;
     private ExpandableListView list;
 
@@ -105,6 +107,8 @@ public class AppManagerActivityTest {
         assertEquals(List.of("Maps", "Notes", self(), "chat"), names());
         assertNotNull(((ImageView) row("Notes").findViewById(R.id.ivAppLauncherIcon)).getDrawable());
         assertEquals(MemoryUtils.formatSizeToString(8 << 20), text(row("Notes").findViewById(R.id.tvPackageInfos)));
+        select(R.id.spinnerSorter, AppManagerActivity.SORT_BY_PERMISSIONS);
+        assertEquals(List.of("Maps", "chat"), names().subList(0, 2));
         select(R.id.spinnerSorter, AppManagerActivity.SORT_BY_SIZE);
         assertEquals(List.of("Maps", "chat", "Notes"), names().subList(0, 3));
         select(R.id.spinnerFilter, AppManagerActivity.SHOW_SYSTEM);
@@ -167,6 +171,10 @@ public class AppManagerActivityTest {
         click(details.findViewById(R.id.btnUninstall));
         assertStarted(Intent.ACTION_UNINSTALL_PACKAGE, NOTES);
         assertDeletedAfter10s(NOTES);
+        // Back on the refreshed list, a filter change leaves the app out.
+        controller.pause().resume();
+        select(R.id.spinnerFilter, AppManagerActivity.SHOW_ALL);
+        assertFalse(names().contains("Notes"));
 
         // chat has no launcher activity.
         click(expand("chat").findViewById(R.id.btnStartApp));
@@ -344,7 +352,8 @@ public class AppManagerActivityTest {
     }
 
     private void start(String extra) {
-        activity = Robolectric.buildActivity(AppManagerActivity.class, caller(extra)).setup().get();
+        controller = Robolectric.buildActivity(AppManagerActivity.class, caller(extra)).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.listInstalledApps);
         loader.runAll();
         settle();
