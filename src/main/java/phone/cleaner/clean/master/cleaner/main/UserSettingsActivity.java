@@ -28,6 +28,9 @@ import phone.cleaner.clean.master.cleaner.utils.GeneralUtils;
 import phone.cleaner.clean.master.cleaner.utils.PermissionUtils;
 import phone.cleaner.clean.master.cleaner.utils.ViewUtils;
 import phone.cleaner.clean.master.cleaner.widget.OneClickWidget;
+import phone.cleaner.clean.master.cleaner.widget.OneClickWidgetDark;
+import phone.cleaner.clean.master.cleaner.widget.OneClickWidgetDarkSmall;
+import phone.cleaner.clean.master.cleaner.widget.OneClickWidgetSmall;
 
 public class UserSettingsActivity extends Activity {
 
@@ -157,15 +160,17 @@ public class UserSettingsActivity extends Activity {
 		if (this.poSettings.getWidgetUpdateInterval() != this.spinMinutesWidgetUpdate.getSelectedItemPosition()) {
 			this.poSettings.setWidgetUpdateInterval(this.spinMinutesWidgetUpdate.getSelectedItemPosition());
 			this.poSettings.saveSettings(this);
-			// Collects every placed OneClickWidget. The array may be empty, and the broadcast is
-			// still sent.
-			int[] ids = AppWidgetManager.getInstance(this.getApplicationContext()).getAppWidgetIds(new ComponentName(this.getApplicationContext(), OneClickWidget.class));
-			Intent appWidgetUpdate = new Intent(this, OneClickWidget.class);
-			appWidgetUpdate.setAction(OneClickWidget.ACTION_CONFIG_CHANGED);
-			// ACTION_CONFIG_CHANGED carries all widget ids, so each widget receives the new
-			// interval.
-			appWidgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-			this.getApplicationContext().sendBroadcast(appWidgetUpdate);
+			for (Class<?> widget : new Class<?>[]{OneClickWidget.class, OneClickWidgetDark.class, OneClickWidgetSmall.class, OneClickWidgetDarkSmall.class}) {
+				// Collects every placed widget of the kind. The array may be empty, and the
+				// broadcast is still sent.
+				int[] ids = AppWidgetManager.getInstance(this.getApplicationContext()).getAppWidgetIds(new ComponentName(this.getApplicationContext(), widget));
+				Intent appWidgetUpdate = new Intent(this, widget);
+				appWidgetUpdate.setAction(OneClickWidget.ACTION_CONFIG_CHANGED);
+				// ACTION_CONFIG_CHANGED carries all widget ids, so each widget receives the new
+				// interval.
+				appWidgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+				this.getApplicationContext().sendBroadcast(appWidgetUpdate);
+			}
 		}
 		super.onPause();
 	}

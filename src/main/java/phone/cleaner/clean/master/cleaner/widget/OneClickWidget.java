@@ -71,7 +71,8 @@ public class OneClickWidget extends AppWidgetProvider
             // refresh that the alarm triggers does not reschedule it. A trigger time of 0 is
             // already past, so the first refresh is immediate. ELAPSED_REALTIME does not wake the
             // device.
-            // Deleting and disabling are left out too, so the alarm onDeleted cancels stays off.
+            // Deleting and disabling are left out too: the widgets left after a deletion keep
+            // the alarm, and the one onDisabled cancels with the last widget stays off.
             AlarmManager mgr = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
             mgr.setRepeating( AlarmManager.ELAPSED_REALTIME, 0, getWidgetUpdateInterval( context ),
                     PendingIntent.getService(
@@ -143,9 +144,9 @@ public class OneClickWidget extends AppWidgetProvider
     }
 
     @Override
-    public void onDeleted ( Context context, int[] appWidgetIds )
+    public void onDisabled ( Context context )
     {
-        super.onDeleted( context, appWidgetIds );
+        super.onDisabled( context );
 
         // Rebuilding the PendingIntent with request code 0 and the same service class matches the
         // one scheduled in onReceive, so cancel finds it.

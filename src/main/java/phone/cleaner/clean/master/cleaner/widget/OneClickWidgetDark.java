@@ -64,7 +64,8 @@ public class OneClickWidgetDark extends AppWidgetProvider
             // Every action except the update broadcast sets the repeating alarm, so the service's
             // own refresh does not reschedule it. The trigger time 0 is already past, so the first
             // run is immediate.
-            // Deleting and disabling are left out too, so the alarm onDeleted cancels stays off.
+            // Deleting and disabling are left out too: the widgets left after a deletion keep
+            // the alarm, and the one onDisabled cancels with the last widget stays off.
             AlarmManager mgr = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
             mgr.setRepeating( AlarmManager.ELAPSED_REALTIME, 0, getWidgetUpdateInterval( context ),
                     PendingIntent.getService(
@@ -123,9 +124,9 @@ public class OneClickWidgetDark extends AppWidgetProvider
     }
 
     @Override
-    public void onDeleted ( Context context, int[] appWidgetIds )
+    public void onDisabled ( Context context )
     {
-        super.onDeleted( context, appWidgetIds );
+        super.onDisabled( context );
 
         AlarmManager mgr = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
         // Same request code and service class as the alarm set in onReceive, so this PendingIntent

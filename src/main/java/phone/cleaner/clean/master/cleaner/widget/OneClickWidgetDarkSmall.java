@@ -64,7 +64,8 @@ public class OneClickWidgetDarkSmall extends AppWidgetProvider
         {
             // Schedules the refresh alarm for every action except the update broadcast, so
             // refreshes do not reset it. Trigger time 0 fires at once.
-            // Deleting and disabling are left out too, so the alarm onDeleted cancels stays off.
+            // Deleting and disabling are left out too: the widgets left after a deletion keep
+            // the alarm, and the one onDisabled cancels with the last widget stays off.
             AlarmManager mgr = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
             mgr.setRepeating( AlarmManager.ELAPSED_REALTIME, 0, getWidgetUpdateInterval( context ),
                     PendingIntent.getService(
@@ -118,9 +119,9 @@ public class OneClickWidgetDarkSmall extends AppWidgetProvider
     }
 
     @Override
-    public void onDeleted ( Context context, int[] appWidgetIds )
+    public void onDisabled ( Context context )
     {
-        super.onDeleted( context, appWidgetIds );
+        super.onDisabled( context );
 
         AlarmManager mgr = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
         // Request code 0 and the same service class rebuild the alarm's PendingIntent, so cancel

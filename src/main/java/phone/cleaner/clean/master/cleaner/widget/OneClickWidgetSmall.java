@@ -67,7 +67,8 @@ public class OneClickWidgetSmall extends AppWidgetProvider
         {
             // Every action except the update broadcast sets the alarm, so the service's refresh
             // does not reschedule it. Trigger time 0 runs immediately.
-            // Deleting and disabling are left out too, so the alarm onDeleted cancels stays off.
+            // Deleting and disabling are left out too: the widgets left after a deletion keep
+            // the alarm, and the one onDisabled cancels with the last widget stays off.
             AlarmManager mgr = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
             mgr.setRepeating( AlarmManager.ELAPSED_REALTIME, 0, getWidgetUpdateInterval( context ),
                     PendingIntent.getService(
@@ -125,9 +126,9 @@ public class OneClickWidgetSmall extends AppWidgetProvider
     }
 
     @Override
-    public void onDeleted ( Context context, int[] appWidgetIds )
+    public void onDisabled ( Context context )
     {
-        super.onDeleted( context, appWidgetIds );
+        super.onDisabled( context );
 
         AlarmManager mgr = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
         // Same request code 0 and service class as the alarm, so cancel matches it.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,9 @@ import phone.cleaner.clean.master.cleaner.R;
 import phone.cleaner.clean.master.cleaner.actions.oneclicksettings.OneClickCleanUpSettingsActivity;
 import phone.cleaner.clean.master.cleaner.settings.AppSettings;
 import phone.cleaner.clean.master.cleaner.widget.OneClickWidget;
+import phone.cleaner.clean.master.cleaner.widget.OneClickWidgetDark;
+import phone.cleaner.clean.master.cleaner.widget.OneClickWidgetDarkSmall;
+import phone.cleaner.clean.master.cleaner.widget.OneClickWidgetSmall;
 
 /** The settings screen as MainActivity's settings button opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +51,18 @@ public class UserSettingsActivityTest {
     }
 
     @Test
-    public void aNewWidgetIntervalIsSavedOnPauseAndSetsTheWidgetsAlarm() {
+    public void aNewWidgetIntervalIsSavedOnPauseAndSetsEachWidgetKindsAlarm() {
         Device.setUp(0, 0);
         AppSettings settings = new AppSettings();
         settings.loadSettings(app);
         settings.setWidgetUpdateInterval(1);
         settings.saveSettings(app);
-        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(OneClickWidget.class, R.layout.widget_layout);
+        List<Class<? extends AppWidgetProvider>> kinds = List.of(OneClickWidget.class, OneClickWidgetDark.class,
+                OneClickWidgetSmall.class, OneClickWidgetDarkSmall.class);
+        int[] ids = new int[kinds.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = shadowOf(AppWidgetManager.getInstance(app)).createWidget(kinds.get(i), R.layout.widget_layout);
+        }
         ActivityController<UserSettingsActivity> screen = open();
         Spinner spinner = screen.get().findViewById(R.id.spinWidgetUpdateInterval);
         assertEquals("5 minutes", spinner.getSelectedItem());
@@ -61,14 +70,19 @@ public class UserSettingsActivityTest {
         screen.pause();
         settings.loadSettings(app);
         assertEquals(4, settings.getWidgetUpdateInterval());
+        // Each widget kind is told, with its own widgets' ids, and sets its alarm at the new interval.
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        Intent sent = broadcasts.get(broadcasts.size() - 1);
-        assertEquals(OneClickWidget.ACTION_CONFIG_CHANGED, sent.getAction());
-        assertEquals(id, sent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
+        for (int i = 0; i < ids.length; i++) {
+            Intent sent = broadcasts.get(broadcasts.size() - ids.length + i);
+            assertEquals(OneClickWidget.ACTION_CONFIG_CHANGED, sent.getAction());
+            assertEquals(ids[i], sent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-        assertEquals(1, alarms.size());
-        assertEquals(45 * 60 * 1000, alarms.get(0).getIntervalMs());
+        assertEquals(ids.length, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            assertEquals(45 * 60 * 1000, alarm.getIntervalMs());
+        }
     }
 
     @Test

@@ -148,7 +148,9 @@ public class OneClickWidgetTest {
         // The refresh's own update leaves the alarm as it was.
         assertEquals(refresh, alarms.peekNextScheduledAlarm());
 
+        // One of two removed: the other keeps refreshing; the last removed: the refresh stops.
         hostSends(AppWidgetManager.ACTION_APPWIDGET_DELETED, ids[0]);
+        assertEquals(refresh, alarms.peekNextScheduledAlarm());
         hostSends(AppWidgetManager.ACTION_APPWIDGET_DELETED, ids[1]);
         hostSends(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
         assertNull(alarms.peekNextScheduledAlarm());

@@ -81,6 +81,8 @@ public class AutoStartManagerActivity extends Activity {
         cbEndEverything = findViewById(R.id.cbEndEverything);
 
         lvAdapter = new AutoStartListViewAdapter(this, alEndOnAutoStartList);
+        // The box keeps its state when the screen comes back, and the list follows it.
+        lvAdapter.showAllApps(cbShowAllApps.isChecked());
         lvAutoStart.setAdapter(lvAdapter);
 
         cbShowAllApps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -30,7 +30,7 @@ public class AutoStartManagerActivityTest {
 
     /**
      * Lists the user apps asking to start at boot or to keep the phone awake, all apps with "show
-     * all"; the ticked apps and the end-everything box are saved on pause and shown on return.
+     * all"; the ticked apps, the end-everything box and "show all" are saved on pause and shown on return.
      */
     @Test
     public void autoStartManager() {
@@ -68,6 +68,11 @@ public class AutoStartManagerActivityTest {
         assertTrue(row(activity, "Boot").isChecked());
         assertFalse(row(activity, "Wake").isChecked());
         assertTrue(((CheckBox) activity.findViewById(R.id.cbEndEverything)).isChecked());
+
+        // "Show all" ticked: the list on return still shows all.
+        cbShowAllApps.performClick();
+        controller.pause().stop().restart().resume();
+        assertEquals(sorted("Boot", "System boot", "Wake", own), labels(activity));
     }
 
     private static List<String> labels(Activity activity) {

@@ -96,8 +96,8 @@ public class AutoCleanUpActivity extends Activity {
 		// changed and the countdown is kept.
 		if (!hasAnythingChanged()) return;
 		updateSettings();
-		// The alarm this screen last set is cancelled before the new one is set, so one schedule
-		// from here stays active.
+		// The alarm set earlier is cancelled before the new one is set, so one schedule stays
+		// active.
 		stopAutoCleanUp();
 		startAutoCleanUp();
 		poSettings.saveSettings(getInstance());
@@ -192,7 +192,7 @@ public class AutoCleanUpActivity extends Activity {
 					public void onCheckedChanged(CompoundButton buttonView,
 												 boolean isChecked) {
 
-						// Any alarm set here is cancelled on every toggle. Switching on only saves
+						// The alarm is cancelled on every toggle. Switching on only saves
 						// the flag; the alarm is armed by the restart button, or by onPause when
 						// another setting changed.
 						stopAutoCleanUp();
@@ -318,8 +318,9 @@ public class AutoCleanUpActivity extends Activity {
 	}
 
 	private void stopAutoCleanUp() {
-		if (alarm != null)
-			alarm.cancel(pintent);
+		// The alarm may come from an earlier visit or from boot; the same intent finds it.
+		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(
+				PendingIntent.getService(this, 0, new Intent(this, AutoCleanService.class), 0));
 	}
 
 	/**

@@ -105,7 +105,8 @@ public class AutoCleanUpActivityTest {
         AppSettings settings = new AppSettings();
         settings.setAutoCleanUpActivated(true);
         settings.saveSettings(app);
-        AutoCleanUpActivity screen = open().get();
+        ActivityController<AutoCleanUpActivity> controller = open();
+        AutoCleanUpActivity screen = controller.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnRestart).getVisibility());
 
         screen.findViewById(R.id.btnRestart).performClick();
@@ -114,6 +115,13 @@ public class AutoCleanUpActivityTest {
         assertEquals(HOUR, alarms.getNextScheduledAlarm().getIntervalMs());
         assertTrue(saved(app).isAutoCleanUpActivated());
         assertTrue(((TextView) screen.findViewById(R.id.tvNextTime)).getText().toString().contains(" 1:00 "));
+
+        // Switched off on a later visit: that alarm stops too.
+        controller.pause().stop().destroy();
+        ActivityController<AutoCleanUpActivity> later = open();
+        later.get().findViewById(R.id.chkboxActivateAutoCleanUp).performClick();
+        later.pause();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
