@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import phone.cleaner.clean.master.cleaner.R;
+import phone.cleaner.clean.master.cleaner.actions.appmanager.AppUtils;
 import phone.cleaner.clean.master.cleaner.main.MainActivity;
 
 public class GeneralUtils {
@@ -97,12 +98,7 @@ public class GeneralUtils {
      * Returns the package of the installed Snap app, or "1.0" when it is not installed.
      */
     public static String whatSnapInstalled(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(SNAP_PACKAGE, 0);
-            return SNAP_PACKAGE;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "1.0";
-        }
+        return AppUtils.isAppInstalled(context, SNAP_PACKAGE) ? SNAP_PACKAGE : "1.0";
     }
 
     /**
