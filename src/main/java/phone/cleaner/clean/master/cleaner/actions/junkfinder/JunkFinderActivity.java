@@ -77,7 +77,7 @@ public class JunkFinderActivity extends Activity {
     private ArrayList<StorageUtils.StorageInfo> listFilteredStorages;
 
     // async task to search through folders
-    public static AsyncFileLoader fileLoader;
+    public AsyncFileLoader fileLoader;
 
     private JunkListAdapter fileListAdapter;
     private Handler han = new Handler();
@@ -139,10 +139,14 @@ public class JunkFinderActivity extends Activity {
             @Override
             public void run() {
                 // Caches app icons by package name in the static map the adapter receives. This
-                // runs on its own thread so onCreate does not wait for it.
+                // runs on its own thread so onCreate does not wait for it; the scan reads the map
+                // at the same time, so both hold its lock.
                 for (PackageInfo installedPackage : installedPackages) {
-                    hmAppIcons.put(installedPackage.packageName, ImageCacheUtils.getSaveAppIcon(installedPackage, getBaseContext(),
-                            getPackageManager()));
+                    Drawable icon = ImageCacheUtils.getSaveAppIcon(installedPackage, getBaseContext(),
+                            getPackageManager());
+                    synchronized (hmAppIcons) {
+                        hmAppIcons.put(installedPackage.packageName, icon);
+                    }
                 }
             }
         }).start();
@@ -243,7 +247,7 @@ public class JunkFinderActivity extends Activity {
             // box.
             checkBox.setTag(currentStorage.path);
             checkBox.setButtonDrawable(null);
-            checkBox.setCompoundDrawables(getResources().getDrawable(R.drawable.style_checkbox), null, null, null);
+            checkBox.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.style_checkbox), null, null, null);
             checkBox.setLayoutParams(param);
             checkBox.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
             // Every storage starts checked, so the automatic first search covers all of them.
@@ -264,6 +268,10 @@ public class JunkFinderActivity extends Activity {
             // adds 4 MB, and a total under 1 MiB adds 0.
             statistics.setDeletedFilesMB(statistics.getDeletedFilesMB() + ((deletedFilesInBytes >> 10) >> 10));
             statistics.saveStatistics(true);
+        }
+        // a scan still running does not come back to this closed screen
+        if (fileLoader != null) {
+            fileLoader.cancel(true);
         }
         super.onDestroy();
     }
@@ -426,11 +434,14 @@ public class JunkFinderActivity extends Activity {
         for (JunkItem junkItem : checkedFiles) {
             if (junkItem.getLocation() != null) {
                 File currentFile = new File(junkItem.getLocation());
-                // The size is read before delete(), since length() of a removed file is 0.
-                deletedFilesInBytes += currentFile.length();
-                deletedFiles += 1;
-                currentFile.delete();
-                junkItem.setDeleted(true);
+                // The size is read before delete(), since length() of a removed file is 0. A file
+                // that could not be removed is neither counted nor marked deleted.
+                long length = currentFile.length();
+                if (currentFile.delete()) {
+                    deletedFilesInBytes += length;
+                    deletedFiles += 1;
+                    junkItem.setDeleted(true);
+                }
             } else {
                 // Items without a location have no file to remove and are only marked deleted.
                 junkItem.setDeleted(true);
@@ -529,7 +540,7 @@ public class JunkFinderActivity extends Activity {
      */
     private void rememberState() {
         sExpandedGroups = "";
-        for (int i = 0; i < lvBigFiles.getCount(); i++) {
+        for (int i = 0; i < fileListAdapter.getGroupCount(); i++) {
             if (lvBigFiles.isGroupExpanded(i)) {
                 sExpandedGroups += i;
             }
@@ -543,7 +554,7 @@ public class JunkFinderActivity extends Activity {
      * run after setAdapter.
      */
     private void resetState() {
-        for (int i = 0; i < lvBigFiles.getCount(); i++) {
+        for (int i = 0; i < fileListAdapter.getGroupCount(); i++) {
             if (sExpandedGroups.contains("" + i)) {
                 if (Build.VERSION.SDK_INT >= 14) {
                     lvBigFiles.expandGroup(i, true);

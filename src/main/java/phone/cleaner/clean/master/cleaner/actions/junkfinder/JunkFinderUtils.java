@@ -342,7 +342,8 @@ public class JunkFinderUtils {
     public static ArrayList<JunkGroup> filterFilesGroup(Context context, int filterType, ArrayList<JunkItem> adapterFilterArray) {
 
         // Only case 0 builds groups. Cache items are grouped by app name, in the order each app
-        // first appears. Items with no app name go into a shared "More" group.
+        // first appears. Items with no app name go into a shared "More" group, and tmp files
+        // outside the cache into a last "Temp" group.
         boolean added = false;
 
         ArrayList<JunkGroup> alTempFinalList = new ArrayList<>();
@@ -405,6 +406,10 @@ public class JunkFinderUtils {
                             }
                         }
                     }
+                }
+                // the tmp files make a group of their own
+                if (!alTempItems.isEmpty()) {
+                    alTempFinalList.add(new JunkGroup("Temp", alTempItems, context.getResources().getDrawable(R.drawable.ic_help)));
                 }
                 break;
             // Big files
@@ -525,8 +530,10 @@ public class JunkFinderUtils {
         JunkListAdapter.fromWhichApp(junkItem.getLocation() + junkItem.getName(), installedPN, caller, junkItem);
 
         // A known app icon wins over any file-type icon.
-        if (JunkFinderActivity.hmAppIcons.containsKey(junkItem.getPackageName())) {
-            return JunkFinderActivity.hmAppIcons.get(junkItem.getPackageName());
+        synchronized (JunkFinderActivity.hmAppIcons) {
+            if (JunkFinderActivity.hmAppIcons.containsKey(junkItem.getPackageName())) {
+                return JunkFinderActivity.hmAppIcons.get(junkItem.getPackageName());
+            }
         }
 
         // The checks run picture, then audio, then video, against the end of the full path. The

@@ -405,9 +405,9 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 		popup.getBtnCheckSameFiles().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Takes the last four characters, so "clip.mp4" gives ".mp4". The name must be at
-				// least four characters long.
-				String fileExtension = fileRow.getName().substring(fileRow.getName().length() - 4, fileRow.getName().length());
+				// Takes the last four characters, so "clip.mp4" gives ".mp4". A shorter name is
+				// taken whole.
+				String fileExtension = fileRow.getName().substring(Math.max(0, fileRow.getName().length() - 4), fileRow.getName().length());
 				for (JunkItem item : ((JunkGroup) getGroup(groupPosition)).getAlJunkItems()) {
 					if (item.getName().endsWith(fileExtension)) {
 						if (!checkedFiles.contains(item)) {
@@ -476,7 +476,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 			}
 
 			for (PackageInfo packInfo : packages) {
-				if (packInfo.packageName != null) {
+				if (packInfo.packageName != null && !"android".equals(packInfo.packageName)) {
 					if (file.contains(packInfo.packageName)) {
 						item.setPackageName(packInfo.packageName);
 						item.setAppName(context.getPackageManager().getApplicationLabel(packInfo.applicationInfo).toString());
@@ -610,7 +610,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 		// Expanded indexes are joined as digits. For example, groups 0 and 2 expanded give "02",
 		// and resetState looks for each index's digits in that string.
 		JunkFinderActivity.sExpandedGroups = "";
-		int count = lvBigFiles.getCount();
+		int count = getGroupCount();
 		for (int i = 0; i < count; i++) {
 			if (lvBigFiles.isGroupExpanded(i)) {
 				JunkFinderActivity.sExpandedGroups = JunkFinderActivity.sExpandedGroups + "" + i;
@@ -621,7 +621,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void resetState() {
-		int count = lvBigFiles.getCount();
+		int count = getGroupCount();
 		for (int i = 0; i < count; i++) {
 			if (JunkFinderActivity.sExpandedGroups.contains(i + "")) {
 				// expandGroup with an animate flag exists only from API level 14.

@@ -249,7 +249,8 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, so they change whenever the lists change.
+        return false;
     }
 
     @Override
@@ -371,8 +372,8 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 // The extension is the last four characters of the name, e.g. "clip.mp4" gives
-                // ".mp4" and "photo.jpeg" gives "jpeg".
-                int pos = fileRow.getName().length() - 4;
+                // ".mp4" and "photo.jpeg" gives "jpeg"; a shorter name is taken whole.
+                int pos = Math.max(0, fileRow.getName().length() - 4);
                 int to = fileRow.getName().length();
                 String ext = fileRow.getName().substring(pos, to);
 

@@ -253,6 +253,49 @@ public class JunkFinderActivityTest {
     }
 
     @Test
+    public void appJunkTakesTmpFilesAndShortNames() throws Exception {
+        // a tmp file outside any cache folder, and a cache file with a name of two characters
+        file("Download/render.tmp", 4 << 20);
+        file("Android/data/org.sample.app1/cache/ab", 10);
+        JunkFinderActivity activity = start();
+        assertEquals(List.of("render.tmp"), appJunk(activity).get("Temp"));
+        expand(activity, "App junk");
+        row(activity, "App 1").performClick();
+        popup(activity, "ab").getBtnCheckSameFiles().performClick();
+        assertEquals(List.of("ab"), names(adapter(activity).getListCheckedFiles()));
+    }
+
+    @Test
+    public void aFileThatStaysIsNotCountedAsDeleted() throws Exception {
+        JunkFinderActivity activity = start();
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/old.apk");
+        // a folder with content in its place cannot be deleted, as a file on a write-protected storage
+        apk.delete();
+        file("Download/old.apk/part", 10);
+        row(activity, "Old APK files").findViewById(R.id.chkboxGroup).performClick();
+        activity.findViewById(R.id.btnDeleteCheckedFiles).performClick();
+        assertTrue(apk.exists());
+        assertEquals(List.of("old.apk"), names(items(activity, JunkListAdapter.OLD_APKS)));
+        assertEquals("Deleted files: 0 (0.00 B)", text(activity, R.id.tvDeletedMB));
+    }
+
+    @Test
+    public void filterReopensTheOpenGroupsOnly() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            file("Big/" + i + ".bin", 4 << 20);
+        }
+        JunkFinderActivity activity = start();
+        expand(activity, "Old APK files");
+        expand(activity, "Big files");
+        activity.findViewById(R.id.cbShowMusic).performClick();
+        // groups 2 and 3 open again, not a group 23 past the four, and the list does not run to its end
+        ExpandableListView list = activity.findViewById(R.id.listJunkFiles);
+        assertTrue(list.isGroupExpanded(2) && list.isGroupExpanded(3));
+        assertFalse(list.isGroupExpanded(23));
+        assertNotNull(row(activity, "Big files"));
+    }
+
+    @Test
     public void helpShowsTheCautionAndFilterSlidesTheBoxesOutAndIn() {
         JunkFinderActivity activity = start();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
