@@ -249,8 +249,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        // Ids are positions, so they change whenever the lists change.
-        return false;
+        return true;
     }
 
     @Override
