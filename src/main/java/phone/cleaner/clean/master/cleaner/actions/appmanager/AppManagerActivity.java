@@ -64,7 +64,7 @@ public class AppManagerActivity extends Activity {
 	private int filterApps = 0;
 	/**
 	 * Stays true until the first onPause, so the first onResume does not rebuild the list while
-	 * the loader is still filling it.
+	 * the loader is still filling it. Later ones wait for the loader's adapter as well.
 	 */
 	private boolean creating = true;
 	public int appsCount = 0;
@@ -183,7 +183,7 @@ public class AppManagerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		ViewUtils.setUpStatusBarColor(this, getResources().getColor(R.color.light_blue_dark));
-		if(!creating) {
+		if(!creating && listAdapter != null) {
 			updateList();
 		}
 

@@ -87,7 +87,7 @@ public class AppManagerRowInfo {
             final Button btnServices = (Button) v.findViewById(R.id.btnServices);
             final TextView tvServices = (TextView) v.findViewById(R.id.tvServices);
             btnServices.setVisibility(View.VISIBLE);
-            String sServices = "1.0";
+            String sServices = "";
             for (ServiceInfo s : services) {
                 sServices += s.name + "\n\n";
             }
@@ -126,10 +126,10 @@ public class AppManagerRowInfo {
                     v.findViewById(R.id.tvPermissionsCriticalTitle).setVisibility(View.VISIBLE);
                     reLaCriticalPermissions.setVisibility(View.VISIBLE);
                     tvPermissionsCritical.setVisibility(View.VISIBLE);
-                    String sPermissionsCritical = "1.0";
+                    String sPermissionsCritical = "";
                     final String[] sAPermissionsCritical = context.getResources().getStringArray(R.array.array_critical_permissions);
                     final String[] sAPermissionsCriticalExplained = context.getResources().getStringArray(R.array.array_critical_permissions_explained);
-                    String sDialogCriticalPermissions = "1.0";
+                    String sDialogCriticalPermissions = "";
 
                     ArrayList<Integer> alRequestedPermissionsCritical = row.getAlRequestedPermissionsCritical();
                     for (Integer index : alRequestedPermissionsCritical) {
@@ -154,7 +154,7 @@ public class AppManagerRowInfo {
                     btnWarning.setOnClickListener(onClickListener);
                 }
 
-                String sPermissions = "1.0";
+                String sPermissions = "";
                 for (String s : sAPermissions) {
                     sPermissions += s + "\n";
                 }
@@ -168,7 +168,7 @@ public class AppManagerRowInfo {
 
                 tvPermissions.setVisibility(View.GONE);
                 btnPermissions.setVisibility(View.VISIBLE);
-                String sPermissions = "1.0";
+                String sPermissions = "";
                 for (String s : sAPermissions) {
                     sPermissions += s + "\n";
                 }

@@ -149,9 +149,10 @@ public class AppManagerActivityTest {
         assertEquals(app.getString(R.string.package_size) + ": " + MemoryUtils.formatSizeToString(8 << 20),
                 text(details.findViewById(R.id.tvPackageSize)));
         click(details.findViewById(R.id.btnServices));
-        assertTrue(text(details.findViewById(R.id.tvServices)).contains(NOTES + ".SyncService"));
+        assertEquals(NOTES + ".SyncService\n\n", text(details.findViewById(R.id.tvServices)));
         click(details.findViewById(R.id.btnPermissions));
         assertEquals(View.VISIBLE, details.findViewById(R.id.tvPermissions).getVisibility());
+        assertEquals(Manifest.permission.INTERNET + "\n", text(details.findViewById(R.id.tvPermissions)));
         assertEquals(View.GONE, details.findViewById(R.id.btnStopApp).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.tvDisableThisApp).getVisibility());
 
@@ -232,12 +233,13 @@ public class AppManagerActivityTest {
         assertEquals(app.getColor(R.color.white), background("Notes"));
 
         View details = expand("Maps");
-        assertTrue(text(details.findViewById(R.id.tvPermissionsCritical)).endsWith(
-                "Send SMS\nInstall home screen shortcuts\nPrecise location\nRead contacts\n"));
+        assertEquals("Send SMS\nInstall home screen shortcuts\nPrecise location\nRead contacts\n",
+                text(details.findViewById(R.id.tvPermissionsCritical)));
+        assertTrue(text(details.findViewById(R.id.tvPermissions)).startsWith(Manifest.permission.INTERNET + "\n"));
         click(details.findViewById(R.id.btnWarning));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Maps", text(dialog.findViewById(R.id.tvAppName)));
-        assertTrue(text(dialog.findViewById(R.id.tvPermissions)).contains(
+        assertTrue(text(dialog.findViewById(R.id.tvPermissions)).startsWith(
                 "Send SMS\n- " + app.getResources().getStringArray(R.array.array_critical_permissions_explained)[8]));
         dialog.findViewById(R.id.reLaAll).performClick();
         assertFalse(dialog.isShowing());

@@ -69,7 +69,7 @@ public class AutoCleanService extends Service {
 	 * freed memory to the statistics. When isWidgetUpdate is true it also refreshes the widgets.
 	 */
 	public void autoCleanUp(boolean isWidgetUpdate) {
-		String cleanUpMessage = "1.0";
+		String cleanUpMessage = "";
 		long oldAvailableMemory = MemoryUtils.getAvailableMemory(this);
 		long newAvailableMemory;
 
@@ -89,7 +89,7 @@ public class AutoCleanService extends Service {
 					getString(R.string.new_free_memory) + ": " +
 					MemoryUtils.formatSizeToString(freedMem) + ". ";
 			// From here the variable holds the freed amount, which the statistics total adds
-			// below.
+			// below; a run that closes no apps adds nothing.
 			oldAvailableMemory = freedMem;
 		}
 
@@ -106,7 +106,7 @@ public class AutoCleanService extends Service {
 		Statistics statistics = new Statistics(this);
 		if (!isWidgetUpdate)
 			statistics.setAutoCleanUpTimes(statistics.getAutoCleanUpTimes() + 1);
-		statistics.setFreedMemoryEver(statistics.getFreedMemoryEver() + oldAvailableMemory);
+		statistics.setFreedMemoryEver(statistics.getFreedMemoryEver() + (poSettings.isAutoCleanEndAppsChecked() ? oldAvailableMemory : 0));
 		statistics.saveStatistics(true);
 		if (isWidgetUpdate) {
 			ComponentName thisWidget = new ComponentName(getApplicationContext(), OneClickWidgetService.class);

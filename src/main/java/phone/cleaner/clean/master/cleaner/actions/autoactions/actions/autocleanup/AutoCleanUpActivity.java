@@ -286,7 +286,7 @@ public class AutoCleanUpActivity extends Activity {
 		timeInMilli = timeInMilli / 1000 / 60;
 		long hours = timeInMilli / 60;
 		long minutes = timeInMilli % 60;
-		String hack = "1.0";
+		String hack = "";
 
 		// Minutes below 10 get a leading zero only when hours are shown.
 		if (hours > 0 && minutes < 10)

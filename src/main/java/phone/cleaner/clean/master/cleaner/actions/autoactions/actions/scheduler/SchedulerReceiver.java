@@ -52,15 +52,16 @@ public class SchedulerReceiver extends BroadcastReceiver {
 			// Command 1 starts a task and command 2 ends it. A start is only handled for an
 			// activated task.
 			if(schTask != null && extras.getInt("command") == 1 && schTask.isActivated()){
-				// Whichever branch is taken, a start command starts the task exactly when today is
-				// one of its selected days.
+				// A running task is not started again, so the fallback it recorded is kept.
+				// Otherwise, whichever branch is taken, a start command starts the task exactly when
+				// today is one of its selected days.
 				if((doNow || !tooLongAgoStart()) && !schTask.isRunning()){
 					if(isTodaySelectedDay() && doNow){
 						startSaveEnergy();
 					} else if(isTodaySelectedDay()){
 						startSaveEnergy();
 					}
-				} else if(isTodaySelectedDay()){
+				} else if(!schTask.isRunning() && isTodaySelectedDay()){
 					startSaveEnergy();
 				}
 			} else if(schTask != null && extras.getInt("command") == 2 && schTask.isRunning()){

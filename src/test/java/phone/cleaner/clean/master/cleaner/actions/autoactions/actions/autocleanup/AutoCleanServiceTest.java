@@ -85,7 +85,7 @@ public class AutoCleanServiceTest {
         Notification notification = shadowOf(notifications).getNotification(69);
         assertEquals(app.getString(R.string.auto_clean_up), notification.extras.getString(Notification.EXTRA_TITLE));
         CharSequence[] lines = notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-        assertTrue(lines[0].toString().endsWith(app.getString(R.string.apps_closed)));
+        assertEquals("3 " + app.getString(R.string.apps_closed), lines[0].toString());
         assertTrue(lines[lines.length - 1].toString().startsWith(app.getString(R.string.cleared_cache) + ": "));
         assertEquals(AutoCleanUpActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -93,7 +93,7 @@ public class AutoCleanServiceTest {
     }
 
     @Test
-    public void settingsChooseWhatARunDoes() {
+    public void settingsChooseWhatARunDoes() throws Exception {
         AppSettings settings = new AppSettings();
         settings.setAutoCleanUseWhitelistChecked(false);
         settings.setShowToast(false);
@@ -106,6 +106,7 @@ public class AutoCleanServiceTest {
 
         // Only the cache: nothing is closed, and the notification tells the cleared cache.
         Device.run("org.sample.app2");
+        String freed = stats().get(0);
         settings.setAutoCleanEndAppsChecked(false);
         settings.setAutoCleanCleanCacheChecked(true);
         settings.setShowToast(true);
@@ -113,8 +114,10 @@ public class AutoCleanServiceTest {
         start(new Intent(app, AutoCleanService.class));
         assertTrue(running(app, "org.sample.app2"));
         String text = shadowOf(notifications).getNotification(69).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        assertTrue(text.contains(app.getString(R.string.cleared_cache) + ": "));
+        assertTrue(text.startsWith(app.getString(R.string.cleared_cache) + ": "));
         assertFalse(text.contains(app.getString(R.string.apps_closed)));
+        // Nothing is freed, so the freed total does not grow (a new Statistics starts from zero).
+        assertTrue(Long.parseLong(stats().get(0)) <= Long.parseLong(freed));
     }
 
     @Test

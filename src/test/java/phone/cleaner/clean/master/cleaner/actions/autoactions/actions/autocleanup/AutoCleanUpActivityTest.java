@@ -139,6 +139,13 @@ public class AutoCleanUpActivityTest {
         assertEquals(screen.getString(R.string.next_time) + " 2:04 " + screen.getString(R.string.hours) + ".",
                 tvNextTime.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.tvInfoDetails).getVisibility());
+
+        // Under an hour left: the plain minutes.
+        settings.setFirstTimeAutoClean(System.currentTimeMillis() - 2 * HOUR - 29 * 60000L - 30000L);
+        settings.saveSettings(app);
+        tvNextTime = open().get().findViewById(R.id.tvNextTime);
+        assertEquals(screen.getString(R.string.next_time) + " 30 " + screen.getString(R.string.minutes) + ".",
+                tvNextTime.getText().toString());
     }
 
     @Test

@@ -102,6 +102,8 @@ public class SchedulerReceiverTest {
         assertEquals(SchedulerManagerActivity.class.getName(),
                 shadowOf(sleeping.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        // A start command while it runs keeps what the first one recorded.
+        fire(5, SchedulerTask.START);
         fire(5, SchedulerTask.END);
         assertTrue(on());
         assertFalse(stored(app, 5).isRunning());
