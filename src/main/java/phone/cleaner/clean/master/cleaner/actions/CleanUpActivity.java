@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -58,6 +59,13 @@ public class CleanUpActivity extends Activity {
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
         this.mInterstitialAd = new InterstitialAd(this);
         this.mInterstitialAd.setAdUnitId(getResources().getString(R.string.big_ads_id));
+        // A shown interstitial is used up, so the next one is requested when it closes.
+        mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                requestNewInterstitial();
+            }
+        });
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest1);
         if (mInterstitialAd.isLoaded()) {
@@ -228,8 +236,11 @@ public class CleanUpActivity extends Activity {
                         public void onRewardedAdOpened() {
                         }
 
+                        // A shown rewarded ad is used up, so a new one is loaded for the next tap.
                         @Override
                         public void onRewardedAdClosed() {
+                            rewardedAd = new RewardedAd(context, getString(R.string.awarded_ad));
+                            rewardedAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {});
                         }
 
                         @Override

@@ -104,6 +104,8 @@ public class AppUtils {
             os.writeBytes("exit\n");
             os.flush();
             process.waitFor();
+            os.close();
+            process.destroy();
 
             return !isAppInstalled(context, appPackageName);
         } catch (IOException e) {
