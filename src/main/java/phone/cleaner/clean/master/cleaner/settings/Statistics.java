@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.HashMap;
 
 import phone.cleaner.clean.master.cleaner.R;
@@ -64,8 +65,8 @@ public class Statistics {
     }
 
     /**
-     * DELETED_FILES_MB is not set here, so after this runs key 8 is absent and a save writes only
-     * keys 0 to 7.
+     * DELETED_FILES_MB is not set here, so after this runs key 8 is absent and a save writes 0 on
+     * its line.
      */
     private void initStats() {
         hmStatistics = new HashMap<>();
@@ -101,10 +102,10 @@ public class Statistics {
                 setLastBatteryCharge(System.currentTimeMillis());
             }
             String textToEncrypt = "";
-            // Writing stops at the first absent key, so a value stored above a gap is not saved.
-            // Getters that insert 0 for a missing key can close such a gap.
-            for (int i = 0; hmStatistics.get(i) != null; i++) {
-                textToEncrypt = (textToEncrypt + hmStatistics.get(i).toString()) + "\n";
+            // Every key up to the highest one is written; an absent key is written as 0, the value
+            // its getter gives, so each later value keeps its line.
+            for (int i = 0; i <= Collections.max(hmStatistics.keySet()); i++) {
+                textToEncrypt = (textToEncrypt + (hmStatistics.get(i) != null ? hmStatistics.get(i) : 0L)) + "\n";
             }
             // The whole joined text is encrypted as one string, not line by line.
             String encrypted = Cryptic.encrypt(textToEncrypt);

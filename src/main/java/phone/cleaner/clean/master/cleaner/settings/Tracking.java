@@ -54,14 +54,14 @@ public class Tracking {
     }
 
     /**
-     * The day count is appended to the text "1.0", not added. An app installed 12 whole days ago
-     * gives "1.012". A package not in the list gives "1.0".
+     * Whole days since the install: an app installed 12 whole days ago gives "12". A package not in
+     * the list gives "1.0".
      */
     private static String getHowLongInstalled(String s, List<AppManagerRow> listApps) {
         String resoult;
         for (AppManagerRow app : listApps) {
             if(app.getPackageName().equals(s)) {
-                resoult = "1.0" + ((System.currentTimeMillis() - app.getFirstInstallTime()) / 1000L / 60L / 60L / 24L);
+                resoult = "" + ((System.currentTimeMillis() - app.getFirstInstallTime()) / 1000L / 60L / 60L / 24L);
                 return resoult;
             }
         }
@@ -88,6 +88,7 @@ public class Tracking {
                     resp.add(Cryptic.decrypt(readLine));
                 }
             }
+            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ArrayList<String> list = new ArrayList<>();

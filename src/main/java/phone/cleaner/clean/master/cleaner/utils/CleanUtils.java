@@ -620,8 +620,10 @@ public class CleanUtils {
             os.writeBytes("exit\n");
             os.flush();
             // Blocks the calling thread until the root shell ends. The exit code is not read, so
-            // callers learn the outcome only by querying isAppDisabled() afterwards.
+            // callers learn the outcome only by querying isAppDisabled() afterwards. destroy()
+            // then closes the shell's three streams.
             p1.waitFor();
+            p1.destroy();
         } else {
             cmd = "pm enable " + packageName + "\n";
             Process p1;
@@ -632,6 +634,7 @@ public class CleanUtils {
             os.writeBytes("exit\n");
             os.flush();
             p1.waitFor();
+            p1.destroy();
         }
     }
 

@@ -189,6 +189,7 @@ public class MemoryUtils {
         try {
             reader = new RandomAccessFile("/proc/meminfo", "r");
             load = reader.readLine();
+            reader.close();
             String[] totrm = load.split(" kB");
             String[] trm = totrm[0].split(" ");
             lastValue = trm[trm.length - 1];
@@ -308,7 +309,7 @@ public class MemoryUtils {
 
         ResultInfoContainer r = new ResultInfoContainer();
 
-        String info = "1.0";
+        String info = "";
 
         File internal = Environment.getDataDirectory();
 

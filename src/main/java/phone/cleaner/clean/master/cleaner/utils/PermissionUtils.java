@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -54,8 +55,8 @@ public class PermissionUtils {
     public static final int MY_PERMISSION_REQUEST_BLUETOOTH = 14;
     public static final int MY_PERMISSION_REQUEST_BLUETOOTH_ADMIN = 15;
     /**
-     * checkPermissionAndAsk sends every request under this code, whatever the permission, so a
-     * grant under it always leads to creating the shortcut icon.
+     * checkPermissionAndAsk sends every request under this code, whatever the permission; a grant
+     * under it runs the action that call was given.
      */
     public static final int MY_PERMISSION_REQUEST_INSTALL_SHORTCUT = 16;
     public static final int MY_PERMISSION_REQUEST_RECEIVE_BOOT_COMPLETED = 17;
@@ -90,10 +91,14 @@ public class PermissionUtils {
      */
     public static boolean hasJustAsked;
     /**
-     * Created on the first missing permission and only appended to here, so each call that finds a
-     * permission missing adds it again.
+     * Set back to null by each checkPermissions and created on its first missing permission, so it
+     * holds only the permissions the last check found missing.
      */
     public static ArrayList<String> alPermissionsToBeAsked;
+    /**
+     * The action of the last checkPermissionAndAsk that had to ask, run once the user grants.
+     */
+    private static Runnable runWhenGranted;
 
     /**
      * On API 23 and above, one missing permission is enough to request the whole array again under
@@ -159,6 +164,7 @@ public class PermissionUtils {
                 dpa.dismiss();
             }
             boolean showDialog = false;
+            alPermissionsToBeAsked = null;
             //If one permission is not granted...
             for (String permission : MAIN_PERMISSIONS) {
                 if (c.checkSelfPermission(permission)
@@ -203,8 +209,8 @@ public class PermissionUtils {
 
     /**
      * Runs r at once and returns false if the permission is held or the API is below 23. Otherwise
-     * it requests the permission and returns true without running r. On API 23 and up, c must be
-     * an Activity or the cast fails.
+     * it requests the permission and returns true; r runs when the user grants it. On API 23 and
+     * up, c must be an Activity that hands its results to handleRequestPermissionsResult.
      */
     public static boolean checkPermissionAndAsk(final Context c, final String permission, final Runnable r) {
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -219,6 +225,7 @@ public class PermissionUtils {
             if (showDialog) {
                 String[] permissions = new String[1];
                 permissions[0] = permission;
+                runWhenGranted = r;
                 ((Activity) c).requestPermissions(permissions, MY_PERMISSION_REQUEST_INSTALL_SHORTCUT);
                 return true;
             } else {
@@ -249,10 +256,12 @@ public class PermissionUtils {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("%%%", "granted");
-                    GeneralUtils.createShortcutIcon(c);
+                    if (runWhenGranted != null) {
+                        runWhenGranted.run();
+                    }
                 } else {
                     Log.d("%%%", "denied");
-                    Toast.makeText(c, c.getString(R.string.permission_denied) + " com.android.launcher.action.INSTALL_SHORTCUT", Toast.LENGTH_LONG).show();
+                    Toast.makeText(c, c.getString(R.string.permission_denied) + " " + TextUtils.join(", ", permissions), Toast.LENGTH_LONG).show();
                     Log.d("%%%", "denied");
                 }
                 break;

@@ -37,8 +37,8 @@ public class SchedulerUtilsIO {
 
         // The same file name is used by getSchedulerTasks and hasScheduler; all three must agree.
         final File f = new File(AppSettings.getAppDataDirPath(c) + "/schedulers.s");
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
+        try (FileOutputStream fos = new FileOutputStream(f)) {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
             if(!f.exists()) {
                 f.createNewFile();
             }
@@ -66,8 +66,8 @@ public class SchedulerUtilsIO {
         if (!f.exists()) {
             return result;
         }
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
+        try (FileInputStream fis = new FileInputStream(f)) {
+            ObjectInputStream ois = new ObjectInputStream(fis);
             result = (ArrayList<SchedulerTask>) ois.readObject();
             ois.close();
         }

@@ -115,17 +115,18 @@ public class StorageUtils {
                     set.add(line);
                 }
             }
+            bufReader.close();
         } catch (IOException ignore) {
         }
         return set;
     }
 
     /**
-     * The output has no separator after the prefix, e.g. "1.0Nr. -1, Name: Internal SD card, ...".
-     * Space shows total space, while duplicates were found by free space.
+     * One line per storage, e.g. "Nr. -1, Name: Internal SD card, ...". Space shows total space,
+     * while duplicates were found by free space.
      */
     public static void writeStorageInfo(Context c) {
-        String res = "1.0";
+        String res = "";
         List<StorageInfo> list = StorageUtils.getStorageList();
         for (StorageInfo i : list) {
             res += "Nr. " + i.displayNumber + ", Name: " + i.getDisplayName()

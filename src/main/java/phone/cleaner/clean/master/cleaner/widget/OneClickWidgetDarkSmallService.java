@@ -36,6 +36,8 @@ public class OneClickWidgetDarkSmallService extends Service
         updateIntent.putExtra( AppWidgetManager.EXTRA_APPWIDGET_IDS,
                 appWidgetIds );
         getApplicationContext().sendBroadcast( updateIntent );
+        // The refresh is sent; the service ends until the next alarm starts it.
+        stopSelf( startId );
 
         return super.onStartCommand( intent, flags, startId );
     }

@@ -5,18 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +37,8 @@ import phone.cleaner.clean.master.cleaner.Device;
 import phone.cleaner.clean.master.cleaner.R;
 import phone.cleaner.clean.master.cleaner.actions.oneclicksettings.OneClickCleanUpSettingsActivity;
 import phone.cleaner.clean.master.cleaner.settings.AppSettings;
+import phone.cleaner.clean.master.cleaner.utils.Cryptic;
+import phone.cleaner.clean.master.cleaner.utils.PermissionUtils;
 import phone.cleaner.clean.master.cleaner.widget.OneClickWidget;
 import phone.cleaner.clean.master.cleaner.widget.OneClickWidgetDark;
 import phone.cleaner.clean.master.cleaner.widget.OneClickWidgetDarkSmall;
@@ -111,6 +117,25 @@ public class UserSettingsActivityTest {
         assertEquals(app.getString(R.string.reset_killed_apps_counter_done), ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.btnResetHighestRamEver).performClick();
         assertEquals(app.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+        // stats.s holds one value per line in key order; the highest free RAM share is key 12.
+        String stats = Cryptic.decrypt(new String(Files.readAllBytes(new File(app.getApplicationInfo().dataDir, "stats.s").toPath())));
+        assertEquals("1", stats.split("\n")[12]);
+    }
+
+    @Test
+    public void aPermissionAskedForFromTheScreenRunsTheCallersActionOnceGranted() {
+        UserSettingsActivity screen = open().get();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean[] ran = {false};
+        assertTrue(PermissionUtils.checkPermissionAndAsk(screen, Manifest.permission.WRITE_EXTERNAL_STORAGE, () -> ran[0] = true));
+        assertFalse(ran[0]);
+        int broadcasts = shadowOf(app).getBroadcastIntents().size();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ran[0]);
+        // and no launcher shortcut in its place
+        assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test

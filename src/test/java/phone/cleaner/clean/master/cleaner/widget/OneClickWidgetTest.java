@@ -1,6 +1,7 @@
 package phone.cleaner.clean.master.cleaner.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,6 +158,22 @@ public class OneClickWidgetTest {
         hostSends(AppWidgetManager.ACTION_APPWIDGET_DELETED, ids[1]);
         hostSends(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void aRefreshLeavesNoFileOpen() {
+        host.createWidgets(provider, layout, 1);
+        Robolectric.buildService(service).create().startCommand(0, 1);
+        idle(0);
+        // What this process's open file descriptors point to
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        assertFalse("/proc/meminfo left open", open.contains("/proc/meminfo"));
     }
 
     @Test

@@ -400,7 +400,8 @@ public class AppManagerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         List<String> deleted = Tracking.getDeletedAppsList(activity);
         assertEquals(1, deleted.size());
-        assertTrue(deleted.get(0).startsWith("?key=" + pkg + "&days="));
+        // The sample apps were installed 30 days ago.
+        assertEquals("?key=" + pkg + "&days=30;", deleted.get(0));
     }
 
     /** The app rows on screen, top to bottom (expanded details left out). */
