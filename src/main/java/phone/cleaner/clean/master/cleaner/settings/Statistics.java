@@ -2,9 +2,11 @@ package phone.cleaner.clean.master.cleaner.settings;
 
 import android.content.Context;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -58,10 +60,31 @@ public class Statistics {
 
     public Statistics(Context context) {
         this.context = context;
-        // The field is always null here, so every new instance starts from the defaults and writes
-        // them to stats.s straight away.
+        // The counters saved earlier are read back. Only without a readable stats.s does the
+        // instance start from the defaults and write them to stats.s straight away.
+        loadStatistics();
         if(hmStatistics == null)
             initStats();
+    }
+
+    /**
+     * Reads stats.s, one encrypted value per line in key order. A missing, empty or unreadable
+     * file leaves the map null.
+     */
+    private void loadStatistics() {
+        HashMap<Integer, Long> hmRead = new HashMap<>();
+        try {
+            BufferedReader br = new BufferedReader(new FileReader(AppSettings.getAppDataDirPath(context) + "/stats.s"));
+            String readLine;
+            for (int i = 0; (readLine = br.readLine()) != null; i++) {
+                hmRead.put(i, Long.parseLong(Cryptic.decrypt(readLine)));
+            }
+            br.close();
+        } catch (IOException | NumberFormatException e) {
+            return;
+        }
+        if (!hmRead.isEmpty())
+            hmStatistics = hmRead;
     }
 
     /**

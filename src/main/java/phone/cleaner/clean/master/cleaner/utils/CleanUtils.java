@@ -134,9 +134,9 @@ public class CleanUtils {
         stats.setClosedAppsEver(stats.getClosedAppsEver() + resultInfoContainer.closedApps.size());
 
         double tRam = (MemoryUtils.getTotalRam());
-        // Available memory is multiplied by 1024 (shift by 10) before being compared with
+        // Available memory, in bytes, is divided by 1024 (shift by 10) into KB, the unit of
         // getTotalRam().
-        double aRam = (MemoryUtils.getAvailableMemory(context) << 10);
+        double aRam = (MemoryUtils.getAvailableMemory(context) >> 10);
 
         // 100/(tRam/aRam) equals 100*aRam/tRam, the available share in percent. For example, tRam
         // 4096 and aRam 1024 give 25. Only a new maximum is stored.

@@ -61,6 +61,7 @@ import phone.cleaner.clean.master.cleaner.dialog.DialogPermissionAsker;
 import phone.cleaner.clean.master.cleaner.dialog.DialogShareRankAchievement;
 import phone.cleaner.clean.master.cleaner.settings.AppSettings;
 import phone.cleaner.clean.master.cleaner.settings.Tracking;
+import phone.cleaner.clean.master.cleaner.utils.Cryptic;
 import phone.cleaner.clean.master.cleaner.utils.MemoryUtils;
 import phone.cleaner.clean.master.cleaner.utils.PermissionUtils;
 import phone.cleaner.clean.master.cleaner.views.ColoredBackgroundView;
@@ -184,6 +185,8 @@ public class MainActivityTest {
         assertEquals("1.03", text(R.id.tvClosedAppsCount)); // the code's "1.0" prefix and the count
         assertEquals(MemoryUtils.formatSizeToString(3 * Device.PROCESS_MEMORY), text(R.id.tvNewFreeMemory));
         assertEquals(Map.of("org.sample.app1", 1, "org.sample.app3", 1, "android.sample.system4", 1), Tracking.getStoppedAppsList(app));
+        // stats.s, key 12: the highest free RAM share seen, in percent
+        assertEquals(String.valueOf(MemoryUtils.getFreeMemoryPercentage(app)), Cryptic.decrypt(file("stats.s")).split("\n")[12]);
 
         systems.getChildAt(0).performClick();
         Device.frames(activity, 1000);
