@@ -2,12 +2,15 @@ package phone.cleaner.clean.master.cleaner.settings;
 
 import android.content.Context;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.HashMap;
 
 import phone.cleaner.clean.master.cleaner.R;
@@ -57,15 +60,36 @@ public class Statistics {
 
     public Statistics(Context context) {
         this.context = context;
-        // The field is always null here, so every new instance starts from the defaults and writes
-        // them to stats.s straight away.
+        // The counters saved earlier are read back. Only without a readable stats.s does the
+        // instance start from the defaults and write them to stats.s straight away.
+        loadStatistics();
         if(hmStatistics == null)
             initStats();
     }
 
     /**
-     * DELETED_FILES_MB is not set here, so after this runs key 8 is absent and a save writes only
-     * keys 0 to 7.
+     * Reads stats.s, one encrypted value per line in key order. A missing, empty or unreadable
+     * file leaves the map null.
+     */
+    private void loadStatistics() {
+        HashMap<Integer, Long> hmRead = new HashMap<>();
+        try {
+            BufferedReader br = new BufferedReader(new FileReader(AppSettings.getAppDataDirPath(context) + "/stats.s"));
+            String readLine;
+            for (int i = 0; (readLine = br.readLine()) != null; i++) {
+                hmRead.put(i, Long.parseLong(Cryptic.decrypt(readLine)));
+            }
+            br.close();
+        } catch (IOException | NumberFormatException e) {
+            return;
+        }
+        if (!hmRead.isEmpty())
+            hmStatistics = hmRead;
+    }
+
+    /**
+     * DELETED_FILES_MB is not set here, so after this runs key 8 is absent and a save writes 0 on
+     * its line.
      */
     private void initStats() {
         hmStatistics = new HashMap<>();
@@ -101,10 +125,10 @@ public class Statistics {
                 setLastBatteryCharge(System.currentTimeMillis());
             }
             String textToEncrypt = "";
-            // Writing stops at the first absent key, so a value stored above a gap is not saved.
-            // Getters that insert 0 for a missing key can close such a gap.
-            for (int i = 0; hmStatistics.get(i) != null; i++) {
-                textToEncrypt = (textToEncrypt + hmStatistics.get(i).toString()) + "\n";
+            // Every key up to the highest one is written; an absent key is written as 0, the value
+            // its getter gives, so each later value keeps its line.
+            for (int i = 0; i <= Collections.max(hmStatistics.keySet()); i++) {
+                textToEncrypt = (textToEncrypt + (hmStatistics.get(i) != null ? hmStatistics.get(i) : 0L)) + "\n";
             }
             // The whole joined text is encrypted as one string, not line by line.
             String encrypted = Cryptic.encrypt(textToEncrypt);

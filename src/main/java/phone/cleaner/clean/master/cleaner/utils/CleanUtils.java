@@ -134,9 +134,9 @@ public class CleanUtils {
         stats.setClosedAppsEver(stats.getClosedAppsEver() + resultInfoContainer.closedApps.size());
 
         double tRam = (MemoryUtils.getTotalRam());
-        // Available memory is multiplied by 1024 (shift by 10) before being compared with
+        // Available memory, in bytes, is divided by 1024 (shift by 10) into KB, the unit of
         // getTotalRam().
-        double aRam = (MemoryUtils.getAvailableMemory(context) << 10);
+        double aRam = (MemoryUtils.getAvailableMemory(context) >> 10);
 
         // 100/(tRam/aRam) equals 100*aRam/tRam, the available share in percent. For example, tRam
         // 4096 and aRam 1024 give 25. Only a new maximum is stored.
@@ -620,8 +620,10 @@ public class CleanUtils {
             os.writeBytes("exit\n");
             os.flush();
             // Blocks the calling thread until the root shell ends. The exit code is not read, so
-            // callers learn the outcome only by querying isAppDisabled() afterwards.
+            // callers learn the outcome only by querying isAppDisabled() afterwards. destroy()
+            // then closes the shell's three streams.
             p1.waitFor();
+            p1.destroy();
         } else {
             cmd = "pm enable " + packageName + "\n";
             Process p1;
@@ -632,6 +634,7 @@ public class CleanUtils {
             os.writeBytes("exit\n");
             os.flush();
             p1.waitFor();
+            p1.destroy();
         }
     }
 
