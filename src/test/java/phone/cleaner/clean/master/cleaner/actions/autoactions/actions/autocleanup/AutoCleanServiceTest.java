@@ -116,8 +116,8 @@ public class AutoCleanServiceTest {
         String text = shadowOf(notifications).getNotification(69).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text.startsWith(app.getString(R.string.cleared_cache) + ": "));
         assertFalse(text.contains(app.getString(R.string.apps_closed)));
-        // Nothing is freed, so the freed total does not grow (a new Statistics starts from zero).
-        assertTrue(Long.parseLong(stats().get(0)) <= Long.parseLong(freed));
+        // Nothing is freed, so the freed total stays as it was.
+        assertEquals(freed, stats().get(0));
     }
 
     @Test
