@@ -19,9 +19,9 @@ public interface IFragmentListener {
 		private static final ArrayList<IFragmentListener> listeners = new ArrayList<IFragmentListener>();
 
 		/**
-		 * Nothing unregisters a listener; instead a screen or page registers itself again each time
-		 * it is created. So a listener takes the place of a registered one of the same class, and
-		 * events go to the newest instance, not to one whose views are gone.
+		 * A screen or page registers itself again each time it is created. So a listener takes the
+		 * place of a registered one of the same class, and events go to the newest instance, not
+		 * to one whose views are gone.
 		 */
 		public static void add(IFragmentListener listener) {
 			for (int i = 0; i < listeners.size(); i++) {
@@ -31,6 +31,13 @@ public interface IFragmentListener {
 				}
 			}
 			listeners.add(listener);
+		}
+
+		/**
+		 * Unregisters a listener whose views are gone, so the dispatcher no longer holds it.
+		 */
+		public static void remove(IFragmentListener listener) {
+			listeners.remove(listener);
 		}
 
 		public static void raiseMyEvent(Object data) {

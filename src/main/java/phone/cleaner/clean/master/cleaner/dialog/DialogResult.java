@@ -75,10 +75,10 @@ public class DialogResult extends Dialog {
 		 * use packagemanager.queryIntentActivities to check if there is an activity, which
 		 * is able to handle this intent
 		 */
-		final Intent intent = new Intent(Intent.ACTION_VIEW);
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ashUrl));
 
-		// The query runs before the URL is attached, so it checks for any handler of a bare
-		// ACTION_VIEW; the URL is set on each click.
+		// The query carries the URL, since browsers only take a view intent with a web address;
+		// the click sets the same URL again.
 		boolean canParseIntent = packageManager.queryIntentActivities(intent,
 				PackageManager.GET_META_DATA).size() > 0;
 		// With no match the button is hidden and gets no listener.

@@ -61,9 +61,11 @@ public class DialogShareRankAchievement extends Dialog {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Views are built here rather than in onCreate because reLaDia reports its width and
-		// height only after layout; in onCreate both would be 0. This runs on every focus change,
-		// gained or lost.
-		setUpViews(context, stats);
+		// height only after layout; in onCreate both would be 0. Focus changes again when the
+		// share chooser or the notification shade comes and goes, so they are built only once.
+		if (shareAchievementView == null) {
+			setUpViews(context, stats);
+		}
 	}
 
 	/**
@@ -144,8 +146,11 @@ public class DialogShareRankAchievement extends Dialog {
 								context.getExternalCacheDir());
 						FileOutputStream fos = new FileOutputStream(
 								sendFile);
-						fos.write(bytes.toByteArray());
-						fos.close();
+						try {
+							fos.write(bytes.toByteArray());
+						} finally {
+							fos.close();
+						}
 
 						// Receivers get a file: path, so they must be able to read the external
 						// cache.

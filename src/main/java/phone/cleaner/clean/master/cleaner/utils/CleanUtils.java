@@ -134,9 +134,9 @@ public class CleanUtils {
         stats.setClosedAppsEver(stats.getClosedAppsEver() + resultInfoContainer.closedApps.size());
 
         double tRam = (MemoryUtils.getTotalRam());
-        // Available memory is multiplied by 1024 (shift by 10) before being compared with
-        // getTotalRam().
-        double aRam = (MemoryUtils.getAvailableMemory(context) << 10);
+        // Available memory is divided by 1024 (bytes into kB) before being compared with
+        // getTotalRam(), which is in kB.
+        double aRam = (MemoryUtils.getAvailableMemory(context) / 1024L);
 
         // 100/(tRam/aRam) equals 100*aRam/tRam, the available share in percent. For example, tRam
         // 4096 and aRam 1024 give 25. Only a new maximum is stored.

@@ -73,13 +73,13 @@ public class ColoredBackgroundView extends View {
             green = 0 + ((int) ((double) (currentPercentage) * 3.93d) + 67);
             blue = ((int) ((double) (currentPercentage) * 0.34d) + 204);
         } else if (currentPercentage < 66) {
-            red = 170 - ((int) ((double) (currentPercentage - 33) * 5.59d));
+            red = Math.max(0, 170 - ((int) ((double) (currentPercentage - 33) * 5.59d)));
             green = 198 - ((int) ((double) (currentPercentage - 33) * 0.56d));
             blue = ((int) ((double) (currentPercentage - 33) * 3.28d) + 60);
         } else {
             red = 76 - ((int) ((double) (currentPercentage - 66) * 1.34d));
             green = 155 - ((int) ((double) (currentPercentage - 66) * 0.46d));
-            blue = ((int) ((double) (currentPercentage - 66) * 5.09d) + 140);
+            blue = Math.min(255, ((int) ((double) (currentPercentage - 66) * 5.09d) + 140));
         }
 
         paintBackground.setARGB(ALPHA, red, green, blue);

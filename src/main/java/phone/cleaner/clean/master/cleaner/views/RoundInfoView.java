@@ -103,6 +103,7 @@ public class RoundInfoView extends View {
 
 		startDegree = startAng;
 		endDegree = endAng;
+		this.sigParam = sigParam;
 		// the rect the background will be drawn in
 		float padding = GeneralUtils.getDpSize(infoContext, 12);
 		float padding2 = GeneralUtils.getDpSize(infoContext, 13);
@@ -191,13 +192,18 @@ public class RoundInfoView extends View {
 		String stringText = stringBuilder.toString();
 
 		int percentageNr = 0;
-		// The start value comes from the current text. Three characters such as "45%" give 45 from
-		// the first two digits. Lengths other than three or four start at 0.
-		if (stringText.length() == 3) {
+		// The start value comes from the current text. Two characters such as "9%" give 9 from the
+		// first digit, three such as "45%" 45 from the first two digits, four such as "100%" the
+		// first three, or "28\u00b0C" the first two. Other lengths start at 0.
+		if (stringText.length() == 2) {
+			percentageNr = Integer.parseInt(stringText.substring(0, 1));
+		} else if (stringText.length() == 3) {
 			percentageNr = Integer.parseInt(stringText.substring(0, 2));
 		} else if (stringText.length() == 4) {
-			if (!stringText.contains("")) {
-				percentageNr = Integer.parseInt(stringText.substring(0, 0));
+			if (!stringText.contains("\u00b0C")) {
+				percentageNr = Integer.parseInt(stringText.substring(0, 3));
+			} else {
+				percentageNr = Integer.parseInt(stringText.substring(0, 2));
 			}
 		} else {
 			percentageNr = 0;

@@ -107,6 +107,7 @@ public class RoundInfoViewOld extends View
 
 		startDegree = startAng;
 		endDegree = endAng;
+		this.sigParam = sigParam;
 		// the rect the background will be drawn in
 		float padding = GeneralUtils.getDpSize(infoContext, 12);
 		float padding2 = GeneralUtils.getDpSize(infoContext, 13);
@@ -194,15 +195,22 @@ public class RoundInfoViewOld extends View
 		String stringText = stringBuilder.toString();
 
 		int percentageNr = 0;
-		// "45%" starts the count at 45. Text of a length other than three or four starts it at 0.
-		if (stringText.length() == 3)
+		// "9%" starts the count at 9, "45%" at 45, "100%" at 100 and "28\u00b0C" at 28. Text of a
+		// length other than two to four starts it at 0.
+		if (stringText.length() == 2)
+		{
+			percentageNr = Integer.parseInt(stringText.substring(0, 1));
+		}
+		else if (stringText.length() == 3)
 		{
 			percentageNr = Integer.parseInt(stringText.substring(0, 2));
 		}
 		else if (stringText.length() == 4)
 		{
-			if (!stringText.contains("8.10.80"))
-				percentageNr = Integer.parseInt(stringText.substring(0, 0));
+			if (!stringText.contains("\u00b0C"))
+				percentageNr = Integer.parseInt(stringText.substring(0, 3));
+			else
+				percentageNr = Integer.parseInt(stringText.substring(0, 2));
 		}
 		else
 			percentageNr = 0;

@@ -193,7 +193,8 @@ public class ShareRankAchievementView extends View {
 	
 	/**
 	 * Grows dialogHeight by one 40-unit row for each row of app icons, plus 278 for the call to
-	 * action. The zoom is then shrunk so that the taller card fits maximalDialogHeight.
+	 * action, and makes the bitmap that tall plus 20. The zoom is then shrunk so that the taller
+	 * card fits maximalDialogHeight.
 	 */
 	private void checkDialogHeight() {
 
@@ -234,6 +235,7 @@ public class ShareRankAchievementView extends View {
 				
 				if(distanceToMargin + counter > dialogHeight) {
 					dialogHeight = counter;
+					bitmap = Bitmap.createBitmap(maximalDialogWidth, dialogHeight + 20, Bitmap.Config.ARGB_8888);
 					float zoomFactorTemp = (float) maximalDialogHeight / (float) dialogHeight;
 					if(zoomFactorTemp != 0 && zoomFactorTemp < zoomFactor) {
 						zoomFactor = zoomFactorTemp;
@@ -249,6 +251,10 @@ public class ShareRankAchievementView extends View {
 
         // resource image to draw
         if (bitmap != null) {
+        	// The one-touch card first grows to hold every row of icons, with a bitmap to match.
+        	if(rankEvent == RANK_1_TOUCH_CLEAN_UP) {
+        		checkDialogHeight();
+        	}
         	// clear image for redrawing
         	
         	bitmapCanvas = new Canvas(bitmap);
@@ -327,7 +333,7 @@ public class ShareRankAchievementView extends View {
 			}
 			
 			// start a new row once the current one is full
-			if(i != 0 && maxApps != 1 && i % maxApps == 0) {
+			if(i != 0 && maxAppsIsFound && i % maxApps == 0) {
 				distanceToMargin = distanceToMargin + size;
 				x = 0;
 			}

@@ -18,10 +18,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -31,6 +36,7 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,9 +120,16 @@ public class MainActivityTest {
         Device.frames(activity, ms);
     }
 
+    /** A tap: down, a move and up, as the button gets them when it takes the touch. */
     private void boost() {
-        view(R.id.btnOneClick).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view(R.id.btnOneClick).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
         Device.frames(activity, 4000);
+    }
+
+    private int background() {
+        return ((ColoredBackgroundView) view(R.id.vColoredBackground)).getColor();
     }
 
     private String file(String name) throws Exception {
@@ -162,6 +175,19 @@ public class MainActivityTest {
         controller.resume();
         Device.frames(activity, 3000);
         assertEquals("75%", text(R.id.tvOneClickPercentage));
+        // From 100% and from 9% the ring still follows; the colours at 100% (blue at its top) and
+        // 9% (rescaled to 64, red at its bottom) keep each channel in its own byte.
+        ram(100);
+        Device.frames(activity, 9000);
+        assertEquals("100%", text(R.id.tvOneClickPercentage));
+        assertEquals(Color.rgb(31, 140, 255), background());
+        ram(9);
+        Device.frames(activity, 9000);
+        assertEquals("9%", text(R.id.tvOneClickPercentage));
+        assertEquals(Color.rgb(0, 181, 161), background());
+        ram(50);
+        Device.frames(activity, 9000);
+        assertEquals("50%", text(R.id.tvOneClickPercentage));
 
         // Only the first start shows the help.
         start();
@@ -181,7 +207,7 @@ public class MainActivityTest {
         ViewGroup systems = (ViewGroup) view(R.id.flLaClosedSystemAppsIcons);
         assertEquals(2, users.getChildCount());
         assertEquals(1, systems.getChildCount());
-        assertEquals("1.03", text(R.id.tvClosedAppsCount)); // the code's "1.0" prefix and the count
+        assertEquals("3", text(R.id.tvClosedAppsCount));
         assertEquals(MemoryUtils.formatSizeToString(3 * Device.PROCESS_MEMORY), text(R.id.tvNewFreeMemory));
         assertEquals(Map.of("org.sample.app1", 1, "org.sample.app3", 1, "android.sample.system4", 1), Tracking.getStoppedAppsList(app));
 
@@ -398,14 +424,27 @@ public class MainActivityTest {
 
     @Test
     public void theOneTouchPanelsShareListenerSharesTheCardAsPng() throws Exception {
+        List<String> apps = new ArrayList<>(List.of("org.sample.app1", "org.sample.app2", "org.sample.app3", "android.sample.system4"));
+        for (int i = 5; i <= 7; i++) { // seven closed apps need several rows of icons on the card
+            apps.add("org.sample.app" + i);
+            Device.installApp("org.sample.app" + i, "App " + i, false);
+            Device.run("org.sample.app" + i);
+        }
         start();
         boost();
         assertEquals(View.GONE, view(R.id.btnShareOneTouch).getVisibility());
         click(R.id.btnShareOneTouch, 100);
         DialogShareRankAchievement share = (DialogShareRankAchievement) ShadowDialog.getLatestDialog();
         share.onWindowFocusChanged(true); // its window gets the focus once laid out
+        share.onWindowFocusChanged(false); // the shade pulled down and up again
+        share.onWindowFocusChanged(true);
+        assertEquals(1, ((ViewGroup) share.findViewById(R.id.liLaSharePicAndTv)).getChildCount());
         View card = share.getWindow().getDecorView();
-        card.draw(new Canvas(Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 3; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            card.draw(canvas);
+        }
         share.findViewById(R.id.btnShare).performClick();
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -414,5 +453,31 @@ public class MainActivityTest {
         byte[] png = Files.readAllBytes(Paths.get(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
         assertEquals("PNG", new String(png, 1, 3));
         assertFalse(share.isShowing());
+        // Every closed app's icon is on the picture.
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        List<Integer> colours = new ArrayList<>();
+        for (int pixel : pixels) {
+            colours.add(pixel);
+        }
+        for (String pkg : apps) {
+            int icon = ((BitmapDrawable) app.getPackageManager().getApplicationIcon(pkg)).getBitmap().getPixel(24, 24);
+            assertTrue(pkg, colours.contains(icon));
+        }
+    }
+
+    @Test
+    public void turnedSidewaysOnlyTheNewDashboardRefreshes() {
+        start();
+        TextView old = (TextView) view(R.id.tvOneClickPercentage);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        Device.frames(activity, 1000);
+        ram(25);
+        Device.frames(activity, 9000);
+        assertEquals("25%", text(R.id.tvOneClickPercentage));
+        assertEquals("50%", old.getText().toString());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -170,6 +171,13 @@ public class FragmentActions implements IFragmentListener {
         MobileAds.initialize(fragContext, fragContext.getResources().getString(R.string.admob_app_id));
         mInterstitialAd = new InterstitialAd(fragContext);
         mInterstitialAd.setAdUnitId(fragContext.getResources().getString(R.string.big_ads_id));
+        // Loads the next interstitial once one is closed, so the tiles can show it again.
+        mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            }
+        });
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         infoViewFreeRam = (RoundInfoView) faLayout.findViewById(R.id.oneClickRingColor);
@@ -237,12 +245,15 @@ public class FragmentActions implements IFragmentListener {
             }
         });
 
-        // Runs for every touch event the button delivers, not only for a completed click.
-        // Returning false leaves the event unconsumed.
+        // A tap delivers a down, maybe moves, and an up; only the down cleans, so one tap cleans
+        // once. Returning false leaves the event unconsumed.
         btnOneClick.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return false;
+                }
                 final ActivityManager activityManager = (ActivityManager) fragContext
                         .getSystemService(Context.ACTIVITY_SERVICE);
                 // The process list is captured at touch time, before the delayed clean, so the

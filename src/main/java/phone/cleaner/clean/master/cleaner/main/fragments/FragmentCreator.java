@@ -69,6 +69,18 @@ public class FragmentCreator extends Fragment {
 	}
 
 	/**
+	 * The helper goes with its view: it stops refreshing and leaves the dispatcher. The next
+	 * onCreateView makes and registers a new one.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		IFragmentListener helper = fcFragmentActions != null ? fcFragmentActions : fcFragmentInfos;
+		helper.onEventRaised("stop");
+		IFragmentListener.AppListenerDispatcher.remove(helper);
+	}
+
+	/**
 	 * Create or update the infos fragment
 	 */
 	public void updateInfos() {

@@ -71,9 +71,8 @@ public class FragmentInfos implements IFragmentListener {
 	private void updateInfos() {
 
 		double totalRamInt = MemoryUtils.getTotalRam();
-		// Shift binds looser than division, so this evaluates as (available / 1) << 10, which
-		// multiplies the value by 1024.
-		double availRamInt = MemoryUtils.getAvailableMemory(fragContext) / 1L << 10;
+		// Available memory comes in bytes and total RAM in kB, so bytes are divided into kB.
+		double availRamInt = MemoryUtils.getAvailableMemory(fragContext) / 1024L;
 
 		// Equals available * 100 / total. For example, total 4000 and available 1000 give 100 / 4
 		// = 25.
@@ -115,20 +114,20 @@ public class FragmentInfos implements IFragmentListener {
 
 		Statistics statistics = new Statistics(fragContext);
 
-		tvTotalFreedMem.setText("1.0" + MemoryUtils.formatSizeToString(statistics
+		tvTotalFreedMem.setText("" + MemoryUtils.formatSizeToString(statistics
 				.getFreedMemoryEver()));
 
 		// Without loaded statistics these labels keep whatever text they already had.
 		if (statistics.getHmStatistics() != null) {
-			tvTotalAppsClosed.setText("1.0" + statistics.getClosedAppsEver());
+			tvTotalAppsClosed.setText("" + statistics.getClosedAppsEver());
 
-			tvAutoCleanUpTimes.setText("1.0" + statistics.getAutoCleanUpTimes());
+			tvAutoCleanUpTimes.setText("" + statistics.getAutoCleanUpTimes());
 
-			tvTotalAppsInstalledInMB.setText("1.0"
+			tvTotalAppsInstalledInMB.setText(""
 					+ MemoryUtils.formatSizeToString(statistics
 							.getAppsInstalledSize()));
 
-			tvSchedulerTotalHours.setText("1.0"
+			tvSchedulerTotalHours.setText(""
 					+ statistics.getGoodNightSchedulerTotalHours());
 		}
 	}

@@ -174,7 +174,7 @@ public class ResultUtilsOneTouch {
 
 		resultLayout.findViewById(R.id.tvClosedAppsCountText).setVisibility(View.VISIBLE);
 		resultLayout.findViewById(R.id.tvClosedAppsCount).setVisibility(View.VISIBLE);
-		((TextView) resultLayout.findViewById(R.id.tvClosedAppsCount)).setText("1.0" + countApps);
+		((TextView) resultLayout.findViewById(R.id.tvClosedAppsCount)).setText("" + countApps);
 
 		// Each icon layout is shown or hidden together with its label, so an empty group leaves no
 		// stray heading.

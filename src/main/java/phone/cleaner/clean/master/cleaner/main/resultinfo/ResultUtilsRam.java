@@ -91,9 +91,9 @@ public class ResultUtilsRam {
         ResultUtils.deleteDoubles(appsInfos);
         for (final ApplicationInfo info : appsInfos) {
             final ImageView ivAppIcon = new ImageView(context);
-            // The tag holds the process name. The stop-all button reads it back from each child as
+            // The tag holds the package name. The stop-all button reads it back from each child as
             // the name to check against the whitelist and to kill.
-            ivAppIcon.setTag(info.processName);
+            ivAppIcon.setTag(info.packageName);
             // the drawable for the app icon
             final Drawable drawable = info.loadIcon(context.getPackageManager());
 
