@@ -127,8 +127,10 @@ public class Statistics {
             String textToEncrypt = "";
             // Every key up to the highest one is written; an absent key is written as 0, the value
             // its getter gives, so each later value keeps its line.
-            for (int i = 0; i <= Collections.max(hmStatistics.keySet()); i++) {
-                textToEncrypt = (textToEncrypt + (hmStatistics.get(i) != null ? hmStatistics.get(i) : 0L)) + "\n";
+            int highestKey = Collections.max(hmStatistics.keySet());
+            for (int i = 0; i <= highestKey; i++) {
+                Long value = hmStatistics.get(i);
+                textToEncrypt = (textToEncrypt + (value != null ? value : 0L)) + "\n";
             }
             // The whole joined text is encrypted as one string, not line by line.
             String encrypted = Cryptic.encrypt(textToEncrypt);
