@@ -133,14 +133,15 @@ public class CleanUtils {
         stats.setFreedMemoryEver(stats.getFreedMemoryEver() + freedRam);
         stats.setClosedAppsEver(stats.getClosedAppsEver() + resultInfoContainer.closedApps.size());
 
-        double tRam = (MemoryUtils.getTotalRam());
+        double totalRam = MemoryUtils.getTotalRam();
         // Available memory, in bytes, is divided by 1024 (shift by 10) into KB, the unit of
         // getTotalRam().
-        double aRam = (MemoryUtils.getAvailableMemory(context) >> 10);
+        double availableRam = MemoryUtils.getAvailableMemory(context) >> 10;
 
-        // 100/(tRam/aRam) equals 100*aRam/tRam, the available share in percent. For example, tRam
-        // 4096 and aRam 1024 give 25. Only a new maximum is stored.
-        int percentage = (int)Math.round(100/(tRam/aRam));
+        // 100/(totalRam/availableRam) equals 100*availableRam/totalRam, the available share in
+        // percent. For example, totalRam 4096 and availableRam 1024 give 25. Only a new maximum
+        // is stored.
+        int percentage = (int)Math.round(100/(totalRam/availableRam));
         int highestPercentage = stats.getHighestPercentageEver();
         if (highestPercentage < percentage) {
             stats.setHighestPercentageEver(percentage);
@@ -235,9 +236,9 @@ public class CleanUtils {
     public static ArrayList<String> getRunningProcesses(Context context, int timeframe) {
         final ArrayList<String> procList = new ArrayList<>();
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            ActivityManager am1 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> procList1 = am1.getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo info : procList1) {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
+            for (ActivityManager.RunningAppProcessInfo info : processInfos) {
                 procList.add(info.processName);
             }
         } else {
@@ -261,17 +262,17 @@ public class CleanUtils {
                             procList.add(singleTask.process);
                         }
                     }
-                    List<ActivityManager.RunningAppProcessInfo> procList1 = manager.getRunningAppProcesses();
+                    List<ActivityManager.RunningAppProcessInfo> processInfos = manager.getRunningAppProcesses();
                     // only own processes
-                    for (ActivityManager.RunningAppProcessInfo info : procList1) {
+                    for (ActivityManager.RunningAppProcessInfo info : processInfos) {
                         if (!procList.contains(info.processName)) {
                             procList.add(info.processName);
                         }
                     }
                 }
             } else {
-                List<ProcessManager.Process> procList2 = ProcessManager.getRunningApps();
-                for (ProcessManager.Process process : procList2) {
+                List<ProcessManager.Process> runningApps = ProcessManager.getRunningApps();
+                for (ProcessManager.Process process : runningApps) {
                     Log.d(TAG, "runnin processes = " + process.name);
                     procList.add(process.name);
                 }
@@ -347,12 +348,12 @@ public class CleanUtils {
     /**
      * Deletion is only started here. What actually disappeared is recorded by the delayed check.
      */
-    public static void deleteApps(ArrayList<String> pkgNames, Context context, List<AppManagerRow> mRowBuilder) {
+    public static void deleteApps(ArrayList<String> pkgNames, Context context, List<AppManagerRow> rows) {
         for (String pkg : pkgNames) {
             AppUtils.deleteApp(context, pkg);
         }
         // check if apps are really deleted after 10 seconds
-        checkIfReallyDeleted(pkgNames, context, mRowBuilder);
+        checkIfReallyDeleted(pkgNames, context, rows);
     }
 
     /**
@@ -360,7 +361,7 @@ public class CleanUtils {
      * one. Packages the PackageManager no longer knows are added to the persisted deleted list
      * once. Packages still installed are left out.
      */
-    private static void checkIfReallyDeleted(final ArrayList<String> pkgNames, final Context context, final List<AppManagerRow> mRowBuilder) {
+    private static void checkIfReallyDeleted(final ArrayList<String> pkgNames, final Context context, final List<AppManagerRow> rows) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -375,7 +376,7 @@ public class CleanUtils {
                         }
                     }
                 }
-                AppSettings.saveDeletedAppsList(deletedList, context, mRowBuilder);
+                AppSettings.saveDeletedAppsList(deletedList, context, rows);
             }
         }, 10000);
     }
@@ -383,7 +384,7 @@ public class CleanUtils {
     /**
      * Same delayed check as checkIfReallyDeleted, for a single package and row.
      */
-    public static void checkIfReallyDeletedOneApp(final String pkgName, final Context context, final AppManagerRow mRowBuilder) {
+    public static void checkIfReallyDeletedOneApp(final String pkgName, final Context context, final AppManagerRow row) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -396,7 +397,7 @@ public class CleanUtils {
                         deletedList.add(pkgName);
                     }
                 }
-                AppSettings.saveDeletedAppsList(deletedList, context, mRowBuilder);
+                AppSettings.saveDeletedAppsList(deletedList, context, row);
             }
         }, 10000);
     }
@@ -423,7 +424,7 @@ public class CleanUtils {
      * Toggles each package: disabled ones are enabled, others are disabled. The returned list
      * holds every package whose state actually changed, in either direction.
      */
-    public static ArrayList<String> disableApps(ArrayList<String> pkgNames, Context context, List<AppManagerRow> mRowBuilder) {
+    public static ArrayList<String> disableApps(ArrayList<String> pkgNames, Context context, List<AppManagerRow> rows) {
         ArrayList<String> disabledApps = new ArrayList<>();
         try {
             int disabled = 0;
@@ -550,13 +551,13 @@ public class CleanUtils {
         }
     }
 
-    public static void disableApp(final Context context, final AppManagerRow mRowBuilder, final TextView disableBtn) {
+    public static void disableApp(final Context context, final AppManagerRow row, final TextView disableBtn) {
         final int dpSize = (int) GeneralUtils.getDpSize(context, 32);
 
         // Re-enabling happens without confirmation. Disabling goes through a caution dialog first.
-        if (isAppDisabled(context, mRowBuilder.getPackageName())) {
+        if (isAppDisabled(context, row.getPackageName())) {
             try {
-                startDisableAppProcess(mRowBuilder.getPackageName(), false);
+                startDisableAppProcess(row.getPackageName(), false);
                 Drawable img = context.getResources().getDrawable(R.drawable.ic_close);
                 // setCompoundDrawables draws with the drawable's own bounds, so they are set to a
                 // 32 dp square first.
@@ -578,7 +579,7 @@ public class CleanUtils {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     try {
-                        startDisableAppProcess(mRowBuilder.getPackageName(), true);
+                        startDisableAppProcess(row.getPackageName(), true);
                         Drawable img = context.getResources().getDrawable(R.drawable.ic_check);
                         img.setBounds(0, 0, dpSize, dpSize);
                         disableBtn.setCompoundDrawables(img, null, null, null);
@@ -644,11 +645,10 @@ public class CleanUtils {
      */
     public static boolean isAppDisabled(Context context, String packageName) {
         int appStatus = context.getPackageManager().getApplicationEnabledSetting(packageName);
-        PackageManager pm = context.getPackageManager();
         return appStatus == PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
     }
 
-    public static void deleteAppsRoot(final ArrayList<String> pkgNames, final AppManagerActivity activity, final List<AppManagerRow> mRowBuilder, final AppManagerListAdapter listView) {
+    public static void deleteAppsRoot(final ArrayList<String> pkgNames, final AppManagerActivity activity, final List<AppManagerRow> rows, final AppManagerListAdapter listAdapter) {
         Toast.makeText(activity, activity.getString(R.string.uninstalling), Toast.LENGTH_LONG).show();
         PackageManager pm = activity.getPackageManager();
         boolean containsSystem = false;
@@ -683,7 +683,7 @@ public class CleanUtils {
                         }
                         if (delApps > 0) {
                             Toast.makeText(activity, activity.getString(R.string.total_deleted_apps) + ": " + delApps, Toast.LENGTH_SHORT).show();
-                            CleanUtils.checkIfReallyDeleted(pkgNames, activity, mRowBuilder);
+                            CleanUtils.checkIfReallyDeleted(pkgNames, activity, rows);
                         } else {
                             if (pkgNames.size() == 1) {
                                 Toast.makeText(activity, activity.getString(R.string.could_not_delete_one), Toast.LENGTH_LONG).show();
@@ -718,7 +718,7 @@ public class CleanUtils {
                     } else {
                         Toast.makeText(activity, activity.getString(R.string.done), Toast.LENGTH_LONG).show();
                     }
-                    checkIfReallyDeleted(pkgNames, activity, mRowBuilder);
+                    checkIfReallyDeleted(pkgNames, activity, rows);
                 } else {
                     if (pkgNames.size() > 1) {
                         Toast.makeText(activity, activity.getString(R.string.could_not_delete), Toast.LENGTH_LONG).show();
@@ -732,7 +732,7 @@ public class CleanUtils {
         }
         // Runs right after the dialog is shown, so in the confirmation path the list is refreshed
         // before the user answers.
-        activity.scrollPosition = listView.getScrollPosition();
+        activity.scrollPosition = listAdapter.getScrollPosition();
         activity.updateList();
     }
 }

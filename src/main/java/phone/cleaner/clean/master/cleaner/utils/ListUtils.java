@@ -1,6 +1,5 @@
 package phone.cleaner.clean.master.cleaner.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -11,6 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import phone.cleaner.clean.master.cleaner.actions.appmanager.AppManagerActivity;
 import phone.cleaner.clean.master.cleaner.actions.appmanager.AppManagerRow;
 import phone.cleaner.clean.master.cleaner.actions.junkfinder.JunkGroup;
 import phone.cleaner.clean.master.cleaner.actions.junkfinder.JunkItem;
@@ -35,7 +35,7 @@ public class ListUtils {
         switch (sortBy) {
             case -1:
                 return listApps;
-            case 0: // NAME
+            case AppManagerActivity.SORT_BY_NAME: // NAME
 
                 for (AppManagerRow row : listApps) {
                     sortedList.add(row);
@@ -46,13 +46,13 @@ public class ListUtils {
                 Collections.sort(sortedList, new Comparator<AppManagerRow>() {
                     @Override
                     public int compare(AppManagerRow app1, AppManagerRow app2) {
-                        return (String.valueOf(app1.getName())).compareTo(app2.getName());
+                        return String.valueOf(app1.getName()).compareTo(app2.getName());
                     }
                 });
 
                 break;
 
-            case 1: // SIZE
+            case AppManagerActivity.SORT_BY_SIZE: // SIZE
 
                 for (AppManagerRow row : listApps) {
                     sortedList.add(row);
@@ -72,7 +72,7 @@ public class ListUtils {
 
                 break;
 
-            case 2: // INSTALL TIME
+            case AppManagerActivity.SORT_BY_INSTALL_TIME: // INSTALL TIME
 
                 for (AppManagerRow row : listApps) {
                     sortedList.add(row);
@@ -90,7 +90,7 @@ public class ListUtils {
 
                 break;
 
-            case 3: // UPDATE TIME
+            case AppManagerActivity.SORT_BY_LAST_UPDATE: // UPDATE TIME
 
                 for (AppManagerRow row : listApps) {
                     sortedList.add(row);
@@ -108,7 +108,7 @@ public class ListUtils {
 
                 break;
 
-            case 4: //RISK
+            case AppManagerActivity.SORT_BY_PERMISSIONS: //RISK
 
                 for (AppManagerRow row : listApps) {
                     sortedList.add(row);
@@ -166,7 +166,7 @@ public class ListUtils {
         // Codes 1 to 7 return a new filtered list. 0 and any unknown code return the input list
         // instance itself.
         switch (filterBy) {
-            case 1: //Non system
+            case AppManagerActivity.SHOW_USER: //Non system
                 List<AppManagerRow> alNonSystem = new ArrayList<>();
                 for (AppManagerRow app : listApps) {
                     if (!app.isSystemApp()) {
@@ -174,7 +174,7 @@ public class ListUtils {
                     }
                 }
                 return alNonSystem;
-            case 2: //System
+            case AppManagerActivity.SHOW_SYSTEM: //System
                 List<AppManagerRow> alSystem = new ArrayList<>();
                 for (AppManagerRow app : listApps) {
                     if (app.isSystemApp()) {
@@ -183,8 +183,7 @@ public class ListUtils {
                 }
                 return alSystem;
 
-            case 3: //Running apps
-                ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            case AppManagerActivity.SHOW_RUNNING: //Running apps
                 ArrayList<String> alRunning = CleanUtils.getRunningProcesses(context, 0);
 
                 ArrayList<String> alRunningPackages = new ArrayList<>();
@@ -202,7 +201,7 @@ public class ListUtils {
 
                 return alRunningApps;
 
-            case 4: // Whitelisted
+            case AppManagerActivity.SHOW_WHITELIST: // Whitelisted
 
                 ArrayList<String> alWhitelist = AppSettings.getWhiteList(context);
 
@@ -221,7 +220,7 @@ public class ListUtils {
                 }
 
                 return alWhitelistedApps;
-            case 5: //Installed on SDCard
+            case AppManagerActivity.SHOW_EXTERNAL: //Installed on SDCard
                 List<AppManagerRow> alInstalledOnSdCard = new ArrayList<>();
                 for (AppManagerRow app : listApps) {
                     if (app.isInstalledOnSdCard()) {
@@ -229,7 +228,7 @@ public class ListUtils {
                     }
                 }
                 return alInstalledOnSdCard;
-            case 6: // Installed on device
+            case AppManagerActivity.SHOW_INTERNAL: // Installed on device
                 List<AppManagerRow> alInstalledOnDevice = new ArrayList<>();
                 for (AppManagerRow app : listApps) {
                     if (!app.isInstalledOnSdCard()) {
@@ -237,7 +236,7 @@ public class ListUtils {
                     }
                 }
                 return alInstalledOnDevice;
-            case 7: // Disabled apps
+            case AppManagerActivity.SHOW_FROZEN: // Disabled apps
                 List<AppManagerRow> alDisabled = new ArrayList<>();
                 for (AppManagerRow app : listApps) {
                     if (CleanUtils.isAppDisabled(context, app.getPackageName())) {
@@ -254,8 +253,8 @@ public class ListUtils {
     /**
      * Preinstalled apps that later received an update also count as system apps.
      */
-    public static boolean isSystemApp(ApplicationInfo packageInfo) {
-        return ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) || ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0);
+    public static boolean isSystemApp(ApplicationInfo appInfo) {
+        return ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) || ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0);
     }
 
     /**

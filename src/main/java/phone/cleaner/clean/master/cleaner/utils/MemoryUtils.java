@@ -54,8 +54,7 @@ public class MemoryUtils {
         double ramTotal = getTotalRam(); // in KB
         // availMem is in bytes; the long division drops any remainder below 1 KB.
         double ramAvailable = getAvailableMemory(context) / 1024; // in KB
-        int ramPercentage = (int) Math.round(100f / (ramTotal / ramAvailable));
-        return ramPercentage;
+        return (int) Math.round(100f / (ramTotal / ramAvailable));
     }
 
     public static String getAvailableExternalStorageSizeString() {
@@ -147,9 +146,7 @@ public class MemoryUtils {
 
         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 
-        String info = decimalFormat.format(filesize) + " " + displaySize;
-
-        return info;
+        return decimalFormat.format(filesize) + " " + displaySize;
     }
 
     /**
@@ -172,9 +169,7 @@ public class MemoryUtils {
 
         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 
-        String info = decimalFormat.format(filesize) + " " + displaySize;
-
-        return info;
+        return decimalFormat.format(filesize) + " " + displaySize;
     }
 
     /**
@@ -190,9 +185,9 @@ public class MemoryUtils {
             reader = new RandomAccessFile("/proc/meminfo", "r");
             load = reader.readLine();
             reader.close();
-            String[] totrm = load.split(" kB");
-            String[] trm = totrm[0].split(" ");
-            lastValue = trm[trm.length - 1];
+            String[] beforeUnit = load.split(" kB");
+            String[] fields = beforeUnit[0].split(" ");
+            lastValue = fields[fields.length - 1];
 
             totRam = Integer.parseInt(lastValue);
         } catch (IOException ex) {
@@ -279,8 +274,6 @@ public class MemoryUtils {
         // 0.25 * 100 = 25, and the cast truncates any fraction.
         double scaleFactor = 10;
 
-        String sdStatus = Environment.getExternalStorageState();
-
         double available = 0;
         double total = 0;
 
@@ -299,9 +292,7 @@ public class MemoryUtils {
 
         double resultTemp = (available * scaleFactor / total * scaleFactor);
 
-        int result = (int) (long) resultTemp;
-
-        return result;
+        return (int) (long) resultTemp;
     }
 
     public static ResultInfoContainer setSpaceInfo(Context context) {
@@ -310,8 +301,6 @@ public class MemoryUtils {
         ResultInfoContainer r = new ResultInfoContainer();
 
         String info = "";
-
-        File internal = Environment.getDataDirectory();
 
         // Without mounted external storage, no volume is listed or summed, and the container keeps
         // the values it was created with.

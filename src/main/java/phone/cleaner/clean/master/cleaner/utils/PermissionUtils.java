@@ -178,21 +178,21 @@ public class PermissionUtils {
             }
             //Dialog type: 0 = permissions and usage access, 1 = usage access only, 2 = permissions only
             if (showDialog && !checkUsageStatsEnabled(c)) {
-                dpa = new DialogPermissionAsker(c, 0);
+                dpa = new DialogPermissionAsker(c, DialogPermissionAsker.ASK_BOTH);
                 hasJustAsked = true;
                 if (!dpa.isShowing()) {
                     dpa.show();
                 }
                 return dpa;
             } else if (!checkUsageStatsEnabled(c)) {
-                dpa = new DialogPermissionAsker(c, 1);
+                dpa = new DialogPermissionAsker(c, DialogPermissionAsker.USAGE_STATS);
                 hasJustAsked = true;
                 if (!dpa.isShowing()) {
                     dpa.show();
                 }
                 return dpa;
             } else if (showDialog) {
-                dpa = new DialogPermissionAsker(c, 2);
+                dpa = new DialogPermissionAsker(c, DialogPermissionAsker.PERMISSIONS);
                 hasJustAsked = true;
                 if (!dpa.isShowing()) {
                     dpa.show();

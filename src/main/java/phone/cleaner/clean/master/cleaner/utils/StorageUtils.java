@@ -38,21 +38,21 @@ public class StorageUtils {
                 Environment.MEDIA_MOUNTED_READ_ONLY)) {
             // A HashSet does not keep the file's line order, so the display numbers follow
             // iteration order.
-            HashSet<String> map = new HashSet<>();
+            HashSet<String> mountLines = new HashSet<>();
             for (final String element : StorageUtils.extStorageLoc()) {
-                map.add(element);
+                mountLines.add(element);
             }
             //The mount point is the part from the first "/" up to the next space
-            for (String s : map) {
+            for (String s : mountLines) {
                 // For example, "dev_mount sdcard /mnt/sdcard auto /devices/x" becomes "/mnt/sdcard
                 // auto /devices/x" here and "/mnt/sdcard" after the next cut.
-                String s1 = s.substring(s.indexOf("/"));
-                if (s1 == null || s1.indexOf(" ") == -1) {
+                String mountPoint = s.substring(s.indexOf("/"));
+                if (mountPoint == null || mountPoint.indexOf(" ") == -1) {
                     //SANITY failed for this item, skip
                     continue;
                 }
-                s1 = s1.substring(0, s1.indexOf(" "));
-                list.add(new StorageInfo(s1, false, false,
+                mountPoint = mountPoint.substring(0, mountPoint.indexOf(" "));
+                list.add(new StorageInfo(mountPoint, false, false,
                         list.size()));
             }
             return checkStoragesDuplicates(list);
@@ -60,19 +60,19 @@ public class StorageUtils {
         // The read-only flag is applied only to the primary storage entry.
         final boolean readonly = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED_READ_ONLY);
-        HashSet<String> map = new HashSet<>();
+        HashSet<String> mountLines = new HashSet<>();
         for (final String element : StorageUtils.extStorageLoc()) {
-            map.add(element);
+            mountLines.add(element);
         }
         //The mount point is the part from the first "/" up to the next space
-        for (String s : map) {
-            String s1 = s.substring(s.indexOf("/"));
-            if (s1 == null || s1.indexOf(" ") == -1) {
+        for (String s : mountLines) {
+            String mountPoint = s.substring(s.indexOf("/"));
+            if (mountPoint == null || mountPoint.indexOf(" ") == -1) {
                 //SANITY failed for this item, skip
                 continue;
             }
-            s1 = s1.substring(0, s1.indexOf(" "));
-            list.add(new StorageInfo(s1, false, false,
+            mountPoint = mountPoint.substring(0, mountPoint.indexOf(" "));
+            list.add(new StorageInfo(mountPoint, false, false,
                     list.size()));
         }
         //The primary storage always comes first
@@ -84,11 +84,11 @@ public class StorageUtils {
     //Storages reporting the same free space are treated as duplicates
     private static List<StorageInfo> checkStoragesDuplicates(List<StorageInfo> list) {
         List<StorageInfo> result = new ArrayList<>();
-        HashSet<Float> totspaces = new HashSet<>();
+        HashSet<Float> freeSpaces = new HashSet<>();
         for (StorageInfo info : list) {
-            float totsize = MemoryUtils.getFreeSpaceFromPath(info.path);
-            if (!totspaces.contains(totsize)) {
-                totspaces.add(totsize);
+            float freeSpace = MemoryUtils.getFreeSpaceFromPath(info.path);
+            if (!freeSpaces.contains(freeSpace)) {
+                freeSpaces.add(freeSpace);
                 result.add(info);
             }
         }

@@ -26,10 +26,11 @@ public class ViewUtils {
     public static boolean slideOut = false;
 
     /**
-     * Fades the view in when state is true, otherwise fades it out and then applies state2, which
-     * is passed to setVisibility and so must be View.VISIBLE, View.INVISIBLE or View.GONE.
+     * Fades the view in when state is true, otherwise fades it out and then applies
+     * visibilityAfterFadeOut, which is passed to setVisibility and so must be View.VISIBLE,
+     * View.INVISIBLE or View.GONE.
      */
-    public static void changeViewAppearance(final Context context, final View view, boolean state, final int state2) {
+    public static void changeViewAppearance(final Context context, final View view, boolean state, final int visibilityAfterFadeOut) {
 
         if(state){
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
@@ -60,7 +61,7 @@ public class ViewUtils {
                public void onAnimationEnd(Animation arg0) {
                    // Visibility changes only after the fade-out has played; changing it earlier
                    // would cut the animation short.
-                   view.setVisibility(state2);
+                   view.setVisibility(visibilityAfterFadeOut);
                    view.requestLayout();
 
                }
@@ -243,12 +244,12 @@ public class ViewUtils {
      * setStatusBarColor exists only from API 21. It takes a resolved color value, not a resource
      * id, and it only takes effect when FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
      */
-    public static void setUpStatusBarColor(Activity activity, int colorId){
+    public static void setUpStatusBarColor(Activity activity, int color){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && activity!=null && activity.getWindow()!=null ) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(colorId);
+            window.setStatusBarColor(color);
         }
     }
 
