@@ -70,7 +70,7 @@ public class AppSettings {
 	public static final int NOTIFICATION = 7;
 	public static final int BLUETOOTH = 8;
 
-	private Context seContext;
+	private Context context;
 	
 	private static final String TAG = "PO (set)";
 
@@ -185,7 +185,7 @@ public class AppSettings {
 	 * stay set.
 	 */
 	public boolean loadSettings(Context context) {
-		seContext = context;
+		this.context = context;
 
 		FileInputStream fIn;
 		InputStream iS;
@@ -200,8 +200,8 @@ public class AppSettings {
 
 		try {
 
-			File file1 = new File(getAppDataDirPath(context));
-			if (!file1.exists()) file1.mkdirs();
+			File dataDir = new File(getAppDataDirPath(context));
+			if (!dataDir.exists()) dataDir.mkdirs();
 
 			File file = new File(FILENAME);
 
@@ -648,7 +648,6 @@ public class AppSettings {
 	 * and it creates no file. Callers must check for null.
 	 */
 	public static ArrayList<String> getEndOnAutoStartList(Context context) {
-		ArrayList<String> temp = new ArrayList<String>();
 		BufferedReader in;
 		ArrayList<String> result = new ArrayList<String>();
 

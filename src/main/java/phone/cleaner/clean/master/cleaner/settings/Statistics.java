@@ -130,7 +130,7 @@ public class Statistics {
             int highestKey = Collections.max(hmStatistics.keySet());
             for (int i = 0; i <= highestKey; i++) {
                 Long value = hmStatistics.get(i);
-                textToEncrypt = (textToEncrypt + (value != null ? value : 0L)) + "\n";
+                textToEncrypt = textToEncrypt + (value != null ? value : 0L) + "\n";
             }
             // The whole joined text is encrypted as one string, not line by line.
             String encrypted = Cryptic.encrypt(textToEncrypt);
@@ -235,7 +235,7 @@ public class Statistics {
      * DecimalFormat uses the default locale, so the separator may be a comma.
      */
     public String milliSecToHoursString(long milliSec) {
-        return new DecimalFormat("#0.0").format(((((milliSec / 1000f) / 60f) / 60f)))
+        return new DecimalFormat("#0.0").format(((milliSec / 1000f) / 60f) / 60f)
                 + " " + context.getString(R.string.hours);
     }
 
@@ -326,9 +326,9 @@ public class Statistics {
     /**
      * The argument is any map key; it is set to 0 only when absent.
      */
-    public void checkAndSet(int rateUs) {
-        if(!hmStatistics.containsKey(rateUs)) {
-            hmStatistics.put(rateUs, 0l);
+    public void checkAndSet(int key) {
+        if(!hmStatistics.containsKey(key)) {
+            hmStatistics.put(key, 0l);
         }
     }
 

@@ -58,11 +58,9 @@ public class Tracking {
      * the list gives "1.0".
      */
     private static String getHowLongInstalled(String s, List<AppManagerRow> listApps) {
-        String resoult;
         for (AppManagerRow app : listApps) {
             if(app.getPackageName().equals(s)) {
-                resoult = "" + ((System.currentTimeMillis() - app.getFirstInstallTime()) / 1000L / 60L / 60L / 24L);
-                return resoult;
+                return "" + ((System.currentTimeMillis() - app.getFirstInstallTime()) / 1000L / 60L / 60L / 24L);
             }
         }
         return "1.0";

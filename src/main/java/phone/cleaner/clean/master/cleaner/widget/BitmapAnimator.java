@@ -40,7 +40,7 @@ public class BitmapAnimator
         // A Handler built with no Looper argument binds to the calling thread's looper, so this
         // must run on a looper thread, such as the main thread that widget broadcasts arrive on.
         final Handler handler = new Handler();
-        final Runnable ac =
+        final Runnable hideProgressBar =
                 new Runnable()
                 {
                     public void run ( )
@@ -73,10 +73,10 @@ public class BitmapAnimator
         // Pushes the visible bar at once, before either delayed step runs.
         appWidgetManager.updateAppWidget( appWidgetIds, remoteViews );
 
-        handler.postDelayed( ac, FADE_OUT_TIME );
+        handler.postDelayed( hideProgressBar, FADE_OUT_TIME );
 
         final Handler mHandler = new Handler();
-        Runnable mRunnable =
+        Runnable refreshPercentage =
                 new Runnable()
                 {
                     public void run ( )
@@ -95,7 +95,7 @@ public class BitmapAnimator
                     }
                 };
         // Re-reads the free-memory percentage 1300 ms after the bar appears.
-        mHandler.postDelayed( mRunnable, 1300 );
+        mHandler.postDelayed( refreshPercentage, 1300 );
 
 
     }

@@ -53,7 +53,7 @@ public class OneClickWidget extends AppWidgetProvider
             // The whitelist choice comes from the settings loaded just above.
             CleanUtils.oneClickClean(
                     context.getApplicationContext(),
-                    1,
+                    CleanUtils.SHOW_TOAST,
                     settings.isUseWhitelistChecked() );
 
             // Ids come from the extra that onUpdate placed on the click intent.

@@ -48,7 +48,7 @@ public class OneClickWidgetDark extends AppWidgetProvider
             settings.loadSettings( context );
 
             // The whitelist choice comes from the settings loaded just above.
-            CleanUtils.oneClickClean( context.getApplicationContext(), 1, settings.isUseWhitelistChecked() );
+            CleanUtils.oneClickClean( context.getApplicationContext(), CleanUtils.SHOW_TOAST, settings.isUseWhitelistChecked() );
 
             // These ids are the ones onUpdate stored on the click intent.
             int[] appWidgetIds = intent.getIntArrayExtra( AppWidgetManager.EXTRA_APPWIDGET_IDS );

@@ -49,7 +49,7 @@ public class OneClickWidgetDarkSmall extends AppWidgetProvider
             settings.loadSettings( context );
 
             // Whether the whitelist applies comes from the settings loaded just above.
-            CleanUtils.oneClickClean( context.getApplicationContext(), 1, settings.isUseWhitelistChecked() );
+            CleanUtils.oneClickClean( context.getApplicationContext(), CleanUtils.SHOW_TOAST, settings.isUseWhitelistChecked() );
 
             // Ids taken from the extra that onUpdate put on the click intent.
             int[] appWidgetIds = intent.getIntArrayExtra( AppWidgetManager.EXTRA_APPWIDGET_IDS );

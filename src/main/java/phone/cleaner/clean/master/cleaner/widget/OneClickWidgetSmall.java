@@ -51,7 +51,7 @@ public class OneClickWidgetSmall extends AppWidgetProvider
             // The whitelist choice comes from the settings just loaded.
             CleanUtils.oneClickClean(
                     context.getApplicationContext(),
-                    1,
+                    CleanUtils.SHOW_TOAST,
                     settings.isUseWhitelistChecked() );
 
             // These ids are the extra that onUpdate stored on the click intent.
