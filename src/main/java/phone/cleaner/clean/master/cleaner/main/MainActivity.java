@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity {
 
         this.setUpAppNext();
         // Runtime permissions exist from API 23 on. Below that, onResume never runs the check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.checkPermissions = true;
         }
     }

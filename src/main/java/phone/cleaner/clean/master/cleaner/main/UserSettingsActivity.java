@@ -54,10 +54,10 @@ public class UserSettingsActivity extends Activity {
 		ViewUtils.setUpTitle(this, this.findViewById(R.id.reLaTitle), this);
 		this.setUpSpinner();
 		this.setUpButtons();
-		this.seUpCheckBox();
+		this.setUpCheckBox();
 	}
 
-	private void seUpCheckBox() {
+	private void setUpCheckBox() {
 		this.cbRootEnabled = (CheckBox) findViewById(R.id.cbRootEnabled);
 		// The box keeps its layout visibility unless the device is rooted. Its checked state
 		// mirrors whether the app currently has root access.
@@ -123,12 +123,12 @@ public class UserSettingsActivity extends Activity {
                 // The counter file may exist in the current data directory, the old one, or both.
                 // Both are removed so neither keeps the old count.
                 File fi = new File(AppSettings.getAppDataDirPath(context) + "/stpdapps.s");
-                File fiTemp = new File(AppSettings.getOldAppDataDirPath(context) + "/stpdapps.s");
+                File fiOld = new File(AppSettings.getOldAppDataDirPath(context) + "/stpdapps.s");
                 if (fi.exists()) {
                     fi.delete();
                 }
-                if (fiTemp.exists()) {
-                    fiTemp.delete();
+                if (fiOld.exists()) {
+                    fiOld.delete();
                 }
                 Toast.makeText(context, context.getString(R.string.reset_killed_apps_counter_done), Toast.LENGTH_LONG).show();
             }

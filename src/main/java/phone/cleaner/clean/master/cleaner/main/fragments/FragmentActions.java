@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,7 +25,6 @@ import com.google.android.gms.ads.MobileAds;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import phone.cleaner.clean.master.cleaner.R;
@@ -113,13 +113,13 @@ public class FragmentActions implements IFragmentListener {
     LinearLayout liLaRAM;
     private AppSettings poSettings;
 
-    public FragmentActions(Context context, View faLayout, FragmentCreator tabHost) {
+    public FragmentActions(Context context, View faLayout, FragmentCreator fragmentParent) {
         /*
          * get init data from fragment
          */
         this.faLayout = faLayout;
         fragContext = context;
-        this.fragmentParent = tabHost;
+        this.fragmentParent = fragmentParent;
 
         /*
          * load all views, stats and settings
@@ -208,7 +208,7 @@ public class FragmentActions implements IFragmentListener {
         btnCloseReLaResult = (ImageButton) faLayout.findViewById(R.id.btnClose);
         tvMorePoints.setShadowLayer(5, 0, 0, Color.BLACK);
         vColoredBackground = (ColoredBackgroundView) faLayout.findViewById(R.id.vColoredBackground);
-        infoViewRank.type = 1;
+        infoViewRank.type = RoundInfoView.RANK;
         // The root label is visible only when the app has root access.
         if (GeneralUtils.hasAppRootAccess(fragContext)) {
             faLayout.findViewById(R.id.tvRoot).setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class FragmentActions implements IFragmentListener {
             @Override
             public void onClick(View v) {
                 // Resets the back-press state in MainActivity before sliding the result panel out.
-                MainActivity.onBackPressedFunction = 0;
+                MainActivity.onBackPressedFunction = MainActivity.DEFAULT;
                 ViewUtils.fadeInView(fragContext, v, true);
                 ViewUtils.slideOut(fragContext, reLaResult);
 
@@ -273,7 +273,7 @@ public class FragmentActions implements IFragmentListener {
                     public void run() {
 
                         final ResultInfoContainer resultContainer = CleanUtils
-                                .oneClickCleanResultInfo(fragContext, 2,
+                                .oneClickCleanResultInfo(fragContext, CleanUtils.SHOW_NIX,
                                         poSettings.isUseWhitelistChecked(), runningProcessesList);
 
                         updateInfoViewRam();
@@ -282,14 +282,14 @@ public class FragmentActions implements IFragmentListener {
                                         resultContainer.closedApps);
 
                         ResultInfo.setUpResultInfo(fragContext, reLaResult,
-                                0, resultContainer, null);
+                                ResultInfo.ONE_TOUCH, resultContainer, null);
                         updateLastAction();
                         // A rate-us value of 2 shows the dialog once. Setting it to 1 and saving
                         // keeps it from showing again.
                         if (stats.getRateUs() == 2L) {
                             dialogLike = new DialogLike(fragContext);
                             dialogLike.show();
-                            dialogLike.setFeatureDrawableResource(3, VersionUtils
+                            dialogLike.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, VersionUtils
                                     .getAppDrawableResID(VersionUtils.getCurrentVersion(fragContext)));
                             dialogLike.showMessage();
 
@@ -317,7 +317,7 @@ public class FragmentActions implements IFragmentListener {
                 ViewUtils.fadeInView(fragContext, infoViewSpace, true);
 
                 ResultInfo.setUpResultInfo(fragContext, reLaResult,
-                        1, resultContainer, null);
+                        ResultInfo.SPACE, resultContainer, null);
             }
         });
 
@@ -328,12 +328,10 @@ public class FragmentActions implements IFragmentListener {
                 ViewUtils.fadeInView(fragContext, infoViewFreeRam, true);
 
 
-                ResultInfoContainer resultContainer;
-
-                resultContainer = CleanUtils.setUpResultInfoContainerRunningApps(fragContext);
+                ResultInfoContainer resultContainer = CleanUtils.setUpResultInfoContainerRunningApps(fragContext);
 
                 ResultInfo.setUpResultInfo(fragContext, reLaResult,
-                        4, resultContainer, null);
+                        ResultInfo.RAM, resultContainer, null);
             }
         });
         liLaRAM.setOnClickListener(new View.OnClickListener() {
@@ -435,7 +433,7 @@ public class FragmentActions implements IFragmentListener {
                 ViewUtils.fadeInView(context, v, true);
 
                 ResultInfo.setUpResultInfo(context, reLaResult,
-                        3, null, null);
+                        ResultInfo.BATTERY, null, null);
 
             }
         });
@@ -498,8 +496,7 @@ public class FragmentActions implements IFragmentListener {
             @Override
             public void onClick(final View v) {
 
-                final Intent intent;
-                intent = new Intent(context, AppManagerActivity.class);
+                final Intent intent = new Intent(context, AppManagerActivity.class);
                 intent.putExtra("phone.cleaner.clean.master.cleaner.color",
                         vColoredBackground.getColor());
                 context.startActivity(intent);
@@ -549,7 +546,7 @@ public class FragmentActions implements IFragmentListener {
         // division truncates to whole MB. Example: 3,903,488 kB gives 3812 MB total. 1,610,612,736
         // bytes gives 1536 MB free. Percentage = 153600 / 3812 = 40.
         totalRam /= 1024; // kb->mb
-        double availRam = (MemoryUtils.getAvailableMemory(fragContext) / 1048576L);
+        double availRam = MemoryUtils.getAvailableMemory(fragContext) / 1048576L;
 
         percentage = (int) ((availRam * 100) / totalRam);
         infoViewFreeRam.setPercentage(percentage, tvOneClickPercentage, vColoredBackground, 0);
@@ -580,9 +577,7 @@ public class FragmentActions implements IFragmentListener {
      */
     private void updateInfoViewFreeSpace() {
 
-        long availSpace;
-
-        availSpace = MemoryUtils.getAvailableStorageSize();
+        long availSpace = MemoryUtils.getAvailableStorageSize();
 
         // Float division keeps the fraction before scaling. Example: 12e9 free of 32e9 total gives
         // 0.375 * 100 = 37.
@@ -621,9 +616,7 @@ public class FragmentActions implements IFragmentListener {
             if (stats.getLastActionTime() > 0) {
                 SimpleDateFormat fmt =
                         new SimpleDateFormat("EEE dd MMM yyyy HH:mm");
-                Date cal = calendar.getTime();
-                final String formatted = fmt.format(cal);
-                dateOfLastAction = formatted;
+                dateOfLastAction = fmt.format(calendar.getTime());
 
             } else {
                 dateOfLastAction = "0";
@@ -674,9 +667,9 @@ public class FragmentActions implements IFragmentListener {
         final SharedPreferences pref = fragContext.getSharedPreferences(
                 "AshPreferences", Context.MODE_PRIVATE);
 
-        boolean boo = pref.getBoolean("firstStart", true);
+        boolean firstStart = pref.getBoolean("firstStart", true);
 
-        if (boo) {
+        if (firstStart) {
 
             final SharedPreferences.Editor edit = pref.edit();
             edit.putBoolean("firstStart", false);
@@ -685,7 +678,7 @@ public class FragmentActions implements IFragmentListener {
 
         // Both conditions must hold; the flag is cleared even when the closed-apps count is
         // non-zero.
-        return stats.getClosedAppsEver() == 0 && boo;
+        return stats.getClosedAppsEver() == 0 && firstStart;
     }
 
 }

@@ -70,20 +70,20 @@ public class FragmentInfos implements IFragmentListener {
 
 	private void updateInfos() {
 
-		double totalRamInt = MemoryUtils.getTotalRam();
+		double totalRam = MemoryUtils.getTotalRam();
 		// Available memory comes in bytes and total RAM in kB, so bytes are divided into kB.
-		double availRamInt = MemoryUtils.getAvailableMemory(fragContext) / 1024L;
+		double availRam = MemoryUtils.getAvailableMemory(fragContext) / 1024L;
 
 		// Equals available * 100 / total. For example, total 4000 and available 1000 give 100 / 4
 		// = 25.
-		int percentage = (int) Math.round(100 / (totalRamInt / availRamInt));
+		int percentage = (int) Math.round(100 / (totalRam / availRam));
 		tvMemInfo.setText(percentage + "% " + fragContext.getString(R.string.is_free));
 
 		// Both values are divided by 1024 and shown with an MB suffix, for example 2097152 becomes
 		// 2048 MB.
-		totalMemory.setText(Math.round(totalRamInt / (double) 1024) + " MB");
-		availableMemory.setText(Math.round((double) availRamInt
-				/ (double) 1024) + " MB");
+		totalMemory.setText(Math.round(totalRam / 1024) + " MB");
+		availableMemory.setText(Math.round(availRam
+				/ 1024) + " MB");
 
 		memInfoView.setRamFullPercentageToDegrees(percentage);
 

@@ -89,8 +89,8 @@ public class BatteryInfo {
 
 		int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
-		int temperature = (batteryIntent.getIntExtra(
-				BatteryManager.EXTRA_TEMPERATURE, 0));
+		int temperature = batteryIntent.getIntExtra(
+				BatteryManager.EXTRA_TEMPERATURE, 0);
 		int volt = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 
 		tvCurrentBatteryVoltText.setText("" + volt + " mV");

@@ -43,7 +43,7 @@ public class ResultInfo {
 		final LinearLayout ramLayout = (LinearLayout) main
 				.findViewById(R.id.lilaResultRam);
 
-		MainActivity.onBackPressedFunction = 1;
+		MainActivity.onBackPressedFunction = MainActivity.CLOSE_RESULT_INFO;
 
 		// A panel that is already shown slides out first. The new info follows 500 ms later only
 		// when the type differs, so repeating the same type just closes the panel.

@@ -58,8 +58,8 @@ public class ResultUtils {
         }
     }
 
-    public static void setUpOneClickInfo(Context context, RelativeLayout rootView, ResultInfoContainer infoContainer, LinearLayout resultCard4) {
-        ResultUtilsOneTouch.setUpOneClickInfo(context, rootView, infoContainer, resultCard4);
+    public static void setUpOneClickInfo(Context context, RelativeLayout rootView, ResultInfoContainer infoContainer, LinearLayout oneClickLayout) {
+        ResultUtilsOneTouch.setUpOneClickInfo(context, rootView, infoContainer, oneClickLayout);
     }
 
     /**
@@ -72,8 +72,8 @@ public class ResultUtils {
         mainLinearLayout.setVisibility(View.VISIBLE);
     }
 
-    public static void setUpRamInfo(Context context, RelativeLayout rootView, LinearLayout resultCard4, ResultInfoContainer infoContainer) {
-        ResultUtilsRam.setUpRamInfo(context, rootView, resultCard4, infoContainer);
+    public static void setUpRamInfo(Context context, RelativeLayout rootView, LinearLayout ramLayout, ResultInfoContainer infoContainer) {
+        ResultUtilsRam.setUpRamInfo(context, rootView, ramLayout, infoContainer);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ResultUtils {
         }
     }
 
-    public static void setUpSpaceInfo(RelativeLayout rootView, final Context context, ResultInfoContainer infoContainer, LinearLayout resultCard4) {
+    public static void setUpSpaceInfo(RelativeLayout rootView, final Context context, ResultInfoContainer infoContainer, LinearLayout spaceLayout) {
         final RoundInfoView infoViewInternal = (RoundInfoView) rootView.findViewById(R.id.infoViewInternal);
         final RoundInfoView infoViewExternal = (RoundInfoView) rootView.findViewById(R.id.infoViewExternal);
         final TextView tvExternal = (TextView) rootView.findViewById(R.id.tvExternal);
@@ -253,7 +253,7 @@ public class ResultUtils {
         // Animates in after all texts and visibilities are set; the delayed runnables finish
         // later.
         ViewUtils.slideIn(context, rootView);
-        resultCard4.setVisibility(View.VISIBLE);
+        spaceLayout.setVisibility(View.VISIBLE);
     }
 
     /**

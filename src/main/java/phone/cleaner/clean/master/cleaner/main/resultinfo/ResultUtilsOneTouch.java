@@ -22,6 +22,7 @@ import phone.cleaner.clean.master.cleaner.utils.GeneralUtils;
 import phone.cleaner.clean.master.cleaner.utils.ListUtils;
 import phone.cleaner.clean.master.cleaner.utils.ViewUtils;
 import phone.cleaner.clean.master.cleaner.views.FlowLayout;
+import phone.cleaner.clean.master.cleaner.views.ShareRankAchievementView;
 
 public class ResultUtilsOneTouch {
 	public static void setUpClosedApps(final Context context,
@@ -30,24 +31,24 @@ public class ResultUtilsOneTouch {
 		HashMap<String, Integer> closedAppsHowOften = Tracking
 				.getStoppedAppsList(context);
 
-		final FlowLayout camera_userLaApps = (FlowLayout) resultLayout
+		final FlowLayout flLaClosedSystemApps = (FlowLayout) resultLayout
 				.findViewById(R.id.flLaClosedSystemAppsIcons);
-		final FlowLayout camera_systemLaApps = (FlowLayout) resultLayout
+		final FlowLayout flLaClosedUserApps = (FlowLayout) resultLayout
 				.findViewById(R.id.flLaClosedUserAppsIcons);
-		camera_userLaApps.removeAllViews();
-		camera_systemLaApps.removeAllViews();
+		flLaClosedSystemApps.removeAllViews();
+		flLaClosedUserApps.removeAllViews();
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(100, 100);
 		lp.setMargins(8, 5, 8, 10);
 
-		final RelativeLayout camera_additional_infos = (RelativeLayout) resultLayout
+		final RelativeLayout reLaAdditionalInfos = (RelativeLayout) resultLayout
 				.findViewById(R.id.reLaAdditionalAppInfo);
-		final ImageButton camera_btn_close_infos = (ImageButton) resultLayout
+		final ImageButton btnCloseInfos = (ImageButton) resultLayout
 				.findViewById(R.id.btnCloseAppInfos);
 
 		int appIconSize = (int) GeneralUtils.getDpSize(context, 34);
-		final ArrayList<String> camera_all_whitelist_apps = AppSettings.getWhiteList(context);
-		int camera_margin = (int) GeneralUtils.getDpSize(context, 3);
+		final ArrayList<String> whiteList = AppSettings.getWhiteList(context);
+		int iconPadding = (int) GeneralUtils.getDpSize(context, 3);
 
 		ResultUtils.deleteDoubles(closedApps);
 		int countApps = 0;
@@ -65,20 +66,20 @@ public class ResultUtilsOneTouch {
 				iv.getLayoutParams().width = appIconSize;
 				// With a 3 dp margin at density 2 this gives 6 px on the sides and 3 px on top,
 				// using integer division.
-				iv.setPadding(camera_margin, camera_margin / 2, camera_margin,
+				iv.setPadding(iconPadding, iconPadding / 2, iconPadding,
 						0);
 
 				final ApplicationInfo app = closedApp;
-				final ImageView camera_ivAppIcon = iv;
+				final ImageView ivAppIcon = iv;
 				iv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ViewUtils.fadeInFadeOutViewStayVisibleOnce(context,
-								camera_ivAppIcon);
+								ivAppIcon);
 						ResultUtils.setUpAppInfos(context,
-								camera_additional_infos, app,
-								camera_ivAppIcon.getDrawable(), 0, null,
-								camera_all_whitelist_apps);
+								reLaAdditionalInfos, app,
+								ivAppIcon.getDrawable(), ResultUtils.TYPE_CLOSED_APP, null,
+								whiteList);
 
 						// The 100 ms delay lets the icon fade start first. animTagAusblenden is
 						// read when the runnable runs, not when it is posted.
@@ -97,7 +98,7 @@ public class ResultUtilsOneTouch {
 											ViewUtils
 													.slideInFromBottom(
 															context,
-															camera_additional_infos);
+															reLaAdditionalInfos);
 										}
 									}
 
@@ -131,7 +132,7 @@ public class ResultUtilsOneTouch {
 											ViewUtils
 													.slideOutToBottom(
 															context,
-															camera_additional_infos);
+															reLaAdditionalInfos);
 										}
 									}
 								});
@@ -139,11 +140,11 @@ public class ResultUtilsOneTouch {
 				});
 
 				// System apps go into the flLaClosedSystemAppsIcons layout and all others into
-				// flLaClosedUserAppsIcons. The variable names run the other way.
+				// flLaClosedUserAppsIcons.
 				if (ListUtils.isSystemApp(app)) {
-					camera_userLaApps.addView(iv);
+					flLaClosedSystemApps.addView(iv);
 				} else {
-					camera_systemLaApps.addView(iv);
+					flLaClosedUserApps.addView(iv);
 				}
 				iv.requestLayout();
 				// This counts only apps that received an icon, so it can be lower than
@@ -152,7 +153,7 @@ public class ResultUtilsOneTouch {
 
 				// This is reassigned on each icon with the same behaviour, so the last one stays.
 				// It is set only when at least one icon was added.
-				camera_btn_close_infos.setOnClickListener(new View.OnClickListener() {
+				btnCloseInfos.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								if (!ViewUtils.animTagAusblenden) {
@@ -164,7 +165,7 @@ public class ResultUtilsOneTouch {
 											context,
 											resultLayout.findViewById(R.id.btnClose), true);
 									ViewUtils.slideOutToBottom(context,
-											camera_additional_infos);
+											reLaAdditionalInfos);
 								}
 							}
 						});
@@ -178,20 +179,20 @@ public class ResultUtilsOneTouch {
 
 		// Each icon layout is shown or hidden together with its label, so an empty group leaves no
 		// stray heading.
-		if (camera_systemLaApps.getChildCount() == 0) {
-			camera_systemLaApps.setVisibility(View.GONE);
+		if (flLaClosedUserApps.getChildCount() == 0) {
+			flLaClosedUserApps.setVisibility(View.GONE);
 			resultLayout.findViewById(R.id.tvClosedUserAppsLabel).setVisibility(View.GONE);
 		} else {
-			camera_systemLaApps.setVisibility(View.VISIBLE);
+			flLaClosedUserApps.setVisibility(View.VISIBLE);
 			resultLayout.findViewById(R.id.tvClosedUserAppsLabel).setVisibility(View.VISIBLE);
 		}
 
-		if (camera_userLaApps.getChildCount() == 0) {
+		if (flLaClosedSystemApps.getChildCount() == 0) {
 			resultLayout.findViewById(R.id.tvClosedSystemAppsLabel).setVisibility(View.GONE);
-			camera_userLaApps.setVisibility(View.GONE);
+			flLaClosedSystemApps.setVisibility(View.GONE);
 		} else {
 			resultLayout.findViewById(R.id.tvClosedSystemAppsLabel).setVisibility(View.VISIBLE);
-			camera_userLaApps.setVisibility(View.VISIBLE);
+			flLaClosedSystemApps.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -258,7 +259,7 @@ public class ResultUtilsOneTouch {
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new DialogShareRankAchievement(context, null, 6, container).show();
+				new DialogShareRankAchievement(context, null, ShareRankAchievementView.RANK_1_TOUCH_CLEAN_UP, container).show();
 			}
 		});
 	}
@@ -290,7 +291,7 @@ public class ResultUtilsOneTouch {
 			RelativeLayout resultLayout,
 			ApplicationInfo appInfo,
 			Drawable icon,
-			int indexOfListItem,
+			int type,
 			ImageView ivAppIcon,
 			final ArrayList<String> whiteList,
 			HashMap<String, Integer> closedAppsHowOften) {

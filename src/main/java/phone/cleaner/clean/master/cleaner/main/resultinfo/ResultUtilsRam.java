@@ -79,7 +79,7 @@ public class ResultUtilsRam {
         final float dpScaledPaddingTop = GeneralUtils.getDpSize(context, 5);
         // set dp size for app icons
         int appIconSize = (int) GeneralUtils.getDpSize(context, 34);
-        int htmlPadding = (int) GeneralUtils.getDpSize(context, 3);
+        int iconPadding = (int) GeneralUtils.getDpSize(context, 3);
 
         // set visible
         btnStopAllApps.setVisibility(View.VISIBLE);
@@ -109,9 +109,9 @@ public class ResultUtilsRam {
             ivAppIcon.getLayoutParams().height = appIconSize;
             ivAppIcon.getLayoutParams().width = appIconSize;
 
-            // With htmlPadding at 7 px the icon gets 7 px left and right, 3 px on top and none
+            // With iconPadding at 7 px the icon gets 7 px left and right, 3 px on top and none
             // below. Integer division rounds the top value down.
-            ivAppIcon.setPadding(htmlPadding, htmlPadding / 2, htmlPadding, 0);
+            ivAppIcon.setPadding(iconPadding, iconPadding / 2, iconPadding, 0);
 
             // btn "more infos"
             View.OnClickListener ac = new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class ResultUtilsRam {
                 public void onClick(View v) {
                     // Uses the whitelist loaded when the view was set up, unlike stop-all, which
                     // reloads it.
-                    ResultUtils.setUpAppInfos(context, reLaAdditionalAppInfoRAM, info, drawable, 1, ivAppIcon, whiteList);
+                    ResultUtils.setUpAppInfos(context, reLaAdditionalAppInfoRAM, info, drawable, ResultUtils.TYPE_RUNNING_APP, ivAppIcon, whiteList);
 
                     ViewUtils.fadeInFadeOutViewStayVisibleOnce(context, ivAppIcon);
 
@@ -206,7 +206,7 @@ public class ResultUtilsRam {
              */
             private int stopAllAppsInThisLayout(FlowLayout layout, ArrayList<String> whiteList) {
                 // Counts the whitelisted apps that were skipped, not the ones killed.
-                int closedProcesses = 0;
+                int skippedProcesses = 0;
 
                 for (int i = 0; i < layout.getChildCount(); i++) {
                     // Every child was added by the loop above with a String tag, so the cast
@@ -214,12 +214,12 @@ public class ResultUtilsRam {
                     String processName = (String) layout.getChildAt(i).getTag();
 
                     if (whiteList.contains(processName))
-                        closedProcesses++;
+                        skippedProcesses++;
                     else
                         CleanUtils.killProcess(context, processName);
                 }
 
-                return closedProcesses;
+                return skippedProcesses;
             }
 
             /*******************
@@ -248,13 +248,13 @@ public class ResultUtilsRam {
      * @param appInfosView
      * @param info
      * @param drawable the drawable for the app icon
-     * @param packageName not used
+     * @param type not used
      * @param appIcon the app icon to update count
      * @param whitelist the whitelist array to check if its in there
      * @param closedCounts the hashmap containing the app name and closed count
      */
     public static void setUpAppInfos(final Context context, final RelativeLayout appInfosView, final ApplicationInfo info, Drawable drawable,
-                                     final int packageName, final ImageView appIcon, final ArrayList<String> whitelist,
+                                     final int type, final ImageView appIcon, final ArrayList<String> whitelist,
                                      final HashMap<String, Integer> closedCounts) {
 
         final ImageButton button = (ImageButton) appInfosView.findViewById(R.id.btnAddToWhitelist);
