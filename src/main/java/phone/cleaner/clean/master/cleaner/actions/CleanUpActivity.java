@@ -169,8 +169,8 @@ public class CleanUpActivity extends Activity {
                 int killedProcesses = CleanUtils.closeApps(getBaseContext(), false, null).size();
 
                 // gain in available memory after closing the apps
-                long memoryAfter = MemoryUtils.getAvailableMemory(getBaseContext()) - memoryBefore;
-                String memoryOut = MemoryUtils.formatSizeToString(memoryAfter);
+                long memoryGain = MemoryUtils.getAvailableMemory(getBaseContext()) - memoryBefore;
+                String memoryOut = MemoryUtils.formatSizeToString(memoryGain);
 
                 // Recounted after closing apps, so the header shows the new number instead of the
                 // one from onCreate.
@@ -193,7 +193,7 @@ public class CleanUpActivity extends Activity {
                 // The same gain, including a negative one, is added to the lifetime freed-memory
                 // total and saved.
                 Statistics statistics = new Statistics(getInstance());
-                long ever = statistics.getFreedMemoryEver() + memoryAfter;
+                long ever = statistics.getFreedMemoryEver() + memoryGain;
                 statistics.setFreedMemoryEver(ever);
                 statistics.saveStatistics(false);
                 if ( mInterstitialAd.isLoaded()) {

@@ -217,7 +217,7 @@ public class AppManagerActivity extends Activity {
 		if(isPrivacy) {
 			// Privacy mode ignores the spinners and always uses sort 4 (SORT_BY_PERMISSIONS) and
 			// filter 1 (SHOW_USER).
-			listAdapter = new AppManagerListAdapter(this, listAppManagerRow, 4, 1, whiteList, liLaButtonsForSelectedApps);
+			listAdapter = new AppManagerListAdapter(this, listAppManagerRow, SORT_BY_PERMISSIONS, SHOW_USER, whiteList, liLaButtonsForSelectedApps);
 		} else {
 			listAdapter = new AppManagerListAdapter(this, listAppManagerRow, sortBy, filterApps, whiteList, liLaButtonsForSelectedApps);
 		}
@@ -236,10 +236,10 @@ public class AppManagerActivity extends Activity {
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown_item_white);
 		spinnerSortBy.setAdapter(adapter);
 
-		ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(this,
+		ArrayAdapter<CharSequence> filterAdapter = ArrayAdapter.createFromResource(this,
 				R.array.spinner_show, android.R.layout.simple_spinner_dropdown_item);
-		adapter3.setDropDownViewResource(R.layout.spinner_dropdown_item_white);
-		spinnerFilter.setAdapter(adapter3);
+		filterAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item_white);
+		spinnerFilter.setAdapter(filterAdapter);
 
 
 		spinnerSortBy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -256,9 +256,7 @@ public class AppManagerActivity extends Activity {
 						appList.setAdapter(listAdapter);
 						break;
 					case SORT_BY_INSTALL_TIME:
-						// SHOW_SYSTEM has the same value 2 as SORT_BY_INSTALL_TIME, so sortBy ends
-						// up equal to the position here as well.
-						sortBy = SHOW_SYSTEM;
+						sortBy = SORT_BY_INSTALL_TIME;
 						listAdapter = new AppManagerListAdapter(getInstance(), listAppManagerRow, sortBy, filterApps, whiteList, liLaButtonsForSelectedApps);
 						appList.setAdapter(listAdapter);
 						break;
@@ -281,9 +279,9 @@ public class AppManagerActivity extends Activity {
 					// spinner to lastSelection; if no activity handles the intent, nothing happens
 					// and this entry stays selected.
 					case SORT_BY_POWER_USAGE:
-						Intent intent1 = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
-						if(getPackageManager().resolveActivity(intent1, 0) != null) {
-							startActivity(intent1);
+						Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
+						if(getPackageManager().resolveActivity(intent, 0) != null) {
+							startActivity(intent);
 							spinnerSortBy.setSelection(lastSelection);
 						}
 						break;
@@ -492,13 +490,12 @@ public class AppManagerActivity extends Activity {
 		long installed = packageInfo.firstInstallTime;
 		String version = packageInfo.versionName;
 
-		// Despite its name, isSuspicious is true when the package is on notSuspiciousList, and it
-		// is passed on to the row in that sense, so "!isSuspicious" below means the user has not
-		// cleared the app.
-		boolean isSuspicious = false;
+		// True when the package is on notSuspiciousList, so "!notSuspicious" below means the user
+		// has not cleared the app.
+		boolean notSuspicious = false;
 
 		if(notSuspiciousList != null) {
-			isSuspicious = notSuspiciousList.contains(packageName);
+			notSuspicious = notSuspiciousList.contains(packageName);
 		}
 
 		//Check if the app is on the whitelist
@@ -542,7 +539,7 @@ public class AppManagerActivity extends Activity {
 					whitelist,
 					sdcard,
 					system,
-					isSuspicious,
+					notSuspicious,
 					disabled
 			);
 			listAppManagerRow.add(localAppManagerRow);
@@ -551,7 +548,7 @@ public class AppManagerActivity extends Activity {
 				if(packageInfo != null) {
 					localAppManagerRow.checkPermissions(null, getInstance());
 				}
-				if(localAppManagerRow.getAlRequestedPermissionsCritical()!=null && localAppManagerRow.getAlRequestedPermissionsCritical().size()>0 && !isSuspicious) {
+				if(localAppManagerRow.getAlRequestedPermissionsCritical()!=null && localAppManagerRow.getAlRequestedPermissionsCritical().size()>0 && !notSuspicious) {
 					criticalPermissionsApps++;
 				}
 			}

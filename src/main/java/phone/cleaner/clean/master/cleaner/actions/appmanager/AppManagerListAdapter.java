@@ -126,13 +126,13 @@ public class AppManagerListAdapter extends BaseExpandableListAdapter {
         // so it is set by then.
         listCheckedRows = new ArrayList<String>();
 
-        TextView emptyView = (TextView) (((View) liLaButtonsForSelectedApps
-                .getParent())).findViewById(R.id.tvEmptyList);
+        TextView emptyView = (TextView) ((View) liLaButtonsForSelectedApps
+                .getParent()).findViewById(R.id.tvEmptyList);
 
         if (this.items.size() < 1) {
             emptyView.setVisibility(View.VISIBLE);
             // filter 4 shows the whitelisted apps
-            if (filterApps == 4) {
+            if (filterApps == AppManagerActivity.SHOW_WHITELIST) {
                 emptyView.setText(context.getString(R.string.empty_list_whitelist));
             } else {
                 emptyView.setText(context.getString(R.string.empty_list));
@@ -177,7 +177,7 @@ public class AppManagerListAdapter extends BaseExpandableListAdapter {
                 .findViewById(R.id.btnStopAll);
 
         // filter 3 shows the running apps
-        if (filterApps == 3) {
+        if (filterApps == AppManagerActivity.SHOW_RUNNING) {
             // Only made visible here; under every other filter the stop button keeps the
             // visibility its layout gives it.
             btnStopAll.setEnabled(true);
@@ -189,7 +189,7 @@ public class AppManagerListAdapter extends BaseExpandableListAdapter {
     @Override
 	public long getChildId(int groupPosition, int childPosition) {
 		// Every group has one child, so this is always 0.
-		return (long) childPosition;
+		return childPosition;
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class AppManagerListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     @Override
@@ -398,8 +398,7 @@ public class AppManagerListAdapter extends BaseExpandableListAdapter {
             TextView packageInfos = (TextView) v
                     .findViewById(R.id.tvPackageInfos);
 
-            String packageInfo = getRow(groupPosition).getPackageSizeString();
-            packageInfos.setText(packageInfo);
+            packageInfos.setText(getRow(groupPosition).getPackageSizeString());
 
             ImageView iv = (ImageView) v.findViewById(R.id.ivAppLauncherIcon);
             iv.setImageDrawable(getRow(groupPosition).getLauncherIcon());
@@ -431,7 +430,7 @@ public class AppManagerListAdapter extends BaseExpandableListAdapter {
             }
 
             // sort mode 4 highlights apps with critical permissions
-            if (sortBy == 4) {
+            if (sortBy == AppManagerActivity.SORT_BY_PERMISSIONS) {
                 getRow(groupPosition).checkPermissions(
                         (RelativeLayout) v.findViewById(R.id.reLa), context);
             }
@@ -444,7 +443,7 @@ public class AppManagerListAdapter extends BaseExpandableListAdapter {
 
                 // ImageView.setAlpha(float) exists from API 11; on older devices the icon stays
                 // fully opaque.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     iv.setAlpha(0.3f);
             } else {
 
@@ -456,7 +455,7 @@ public class AppManagerListAdapter extends BaseExpandableListAdapter {
                             .setTextColor(Color.BLACK);
 
                     packageInfos.setTextColor(Color.BLACK);
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         iv.setAlpha(1);
                 }
             }

@@ -35,12 +35,12 @@ public class AppManagerRowInfo {
     private static PackageInfo app = new PackageInfo();
 
     /**
-     * Fills one row's detail view and wires its buttons. sortMode 4 skips loading requested
-     * permissions, and sortMode 3 adds a stop button. displayMode 4 shows permissions inline with
+     * Fills one row's detail view and wires its buttons. filterApps 4 skips loading requested
+     * permissions, and filterApps 3 adds a stop button. sortBy 4 shows permissions inline with
      * the critical-permission block; any other value hides them behind a toggle button. Fields are
      * only ever switched to VISIBLE here, so their hidden state must come from the layout.
      */
-    public static void setUpRowInfo(final View v, final AppManagerRow row, int sortMode, int displayMode) {
+    public static void setUpRowInfo(final View v, final AppManagerRow row, int filterApps, int sortBy) {
         final Context context = v.getContext();
         PackageManager pm = context.getPackageManager();
 
@@ -48,8 +48,8 @@ public class AppManagerRowInfo {
         // permissions and services the row already holds.
         try {
             app = pm.getPackageInfo(row.getPackageName(), 0);
-            if (sortMode != 4) {
-                // With sortMode 4 the row keeps the requested permissions it had before, which may
+            if (filterApps != AppManagerActivity.SHOW_WHITELIST) {
+                // With filterApps 4 the row keeps the requested permissions it had before, which may
                 // be null. Null hides the whole permissions section below.
                 row.setRequestedPermissions(pm.getPackageInfo(app.applicationInfo.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions);
             }
@@ -111,7 +111,7 @@ public class AppManagerRowInfo {
 
         final String[] sAPermissions = row.getRequestedPermissions();
         if (sAPermissions != null) {
-            if (displayMode == 4) {
+            if (sortBy == AppManagerActivity.SORT_BY_PERMISSIONS) {
                 TextView tvPermissions = (TextView) v.findViewById(R.id.tvPermissions);
                 v.findViewById(R.id.tvPermissionsTitle).setVisibility(View.VISIBLE);
                 tvPermissions.setVisibility(View.VISIBLE);
@@ -297,8 +297,8 @@ public class AppManagerRowInfo {
             }
         });
 
-        // The stop button is only shown and wired for sortMode 3.
-        if (sortMode == 3) {
+        // The stop button is only shown and wired for filterApps 3.
+        if (filterApps == AppManagerActivity.SHOW_RUNNING) {
             final ImageButton btnStop = (ImageButton) v.findViewById(R.id.btnStopApp);
             btnStop.setVisibility(View.VISIBLE);
             btnStop.setOnClickListener(new View.OnClickListener() {
