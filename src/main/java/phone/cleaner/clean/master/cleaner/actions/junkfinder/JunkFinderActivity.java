@@ -306,7 +306,7 @@ public class JunkFinderActivity extends Activity {
 
         spinBigNumber.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // A Spinner also reports its initial selection after layout. Before a search has
                 // finished there is no listFiles to filter.
                 if (hasSearchedForFiles) {
@@ -315,7 +315,7 @@ public class JunkFinderActivity extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -408,10 +408,10 @@ public class JunkFinderActivity extends Activity {
             public void onClick(View v) {
                 ViewUtils.fadeInView(getContext(), v, true);
                 HashSet<String> hsWhitelistLocations = AppSettings.getJunkWhitelist(getContext());
-                ArrayList<JunkItem> listThosePackageInfoToBeDeleted = fileListAdapter.getListCheckedFiles();
+                ArrayList<JunkItem> checkedFiles = fileListAdapter.getListCheckedFiles();
                 // Only checked items with a location go into the whitelist. The list is then
                 // rebuilt, so cbShowWhitelist decides whether those items stay visible.
-                for (JunkItem junkItem : listThosePackageInfoToBeDeleted) {
+                for (JunkItem junkItem : checkedFiles) {
                     String currentLocation = junkItem.getLocation();
                     if (currentLocation != null) {
                         hsWhitelistLocations.add(currentLocation);
@@ -556,7 +556,7 @@ public class JunkFinderActivity extends Activity {
     private void resetState() {
         for (int i = 0; i < fileListAdapter.getGroupCount(); i++) {
             if (sExpandedGroups.contains("" + i)) {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     lvBigFiles.expandGroup(i, true);
                 } else {
                     lvBigFiles.expandGroup(i);

@@ -66,18 +66,18 @@ public class JunkFinderUtils {
      * @return array list ready for filtering
      */
     public static ArrayList<JunkItem> findFiles(Context context, List<PackageInfo> installedPN, ArrayList<String> dirs, JunkFinderActivity.AsyncFileLoader asyncLoader) {
-        String tt = "";
+        String sDirs = "";
         ArrayList<File[]> alFilesGot = new ArrayList<>();
 
         progressItem = new JunkFinderProgressItem();
         // Operation 0 is the file walk. It switches to 1 once the walk ends and row building
         // begins.
-        progressItem.currentOperation = 0;
+        progressItem.currentOperation = JunkFinderProgressItem.FINDING_FILES;
 
         staticAsyncFileLoader = asyncLoader;
 
         for (String fName : dirs) {
-            tt = tt + fName + ", ";
+            sDirs = sDirs + fName + ", ";
             File f = new File(fName);
             // listFiles() gives null for a missing or unreadable path or a plain file. The null is
             // still stored, and the recursive walk skips it.
@@ -92,7 +92,7 @@ public class JunkFinderUtils {
             alTempWorkingList = findFiles(fArray, alTempWorkingList);
         }
 
-        progressItem.currentOperation = 1;
+        progressItem.currentOperation = JunkFinderProgressItem.CREATING_ROWS;
         // A single update after the walk, telling the UI that row building has begun.
         staticAsyncFileLoader.doProgress(progressItem);
 
@@ -138,25 +138,25 @@ public class JunkFinderUtils {
      * locates all files that are larger than BIG_FILE_SIZE
      *
      * @param files    to process
-     * @param alGI     the big files will be added to this list
+     * @param alFoundFiles the big files will be added to this list
      * @return big files added
      */
-    private static ArrayList<File> findBigFiles(File[] files, ArrayList<File> alGI) {
-        // A null array (an unreadable directory) returns alGI unchanged.
+    private static ArrayList<File> findBigFiles(File[] files, ArrayList<File> alFoundFiles) {
+        // A null array (an unreadable directory) returns alFoundFiles unchanged.
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     // A directory is skipped when its own name contains a forbidden entry, so
                     // "DCIM_old" is skipped as well. Its whole subtree is then left out.
                     if (!isForbiddenDirectory(files[i].getName())) {
-                        alGI = findBigFiles(files[i].listFiles(), alGI);
+                        alFoundFiles = findBigFiles(files[i].listFiles(), alFoundFiles);
                     }
                 } else if (files[i].length() > BIG_FILE_SIZE) {
-                    alGI.add(files[i]);
+                    alFoundFiles.add(files[i]);
                 }
             }
         }
-        return alGI;
+        return alFoundFiles;
     }
 
     /**
@@ -179,16 +179,16 @@ public class JunkFinderUtils {
      * A recursive function that locates all the files on the system and collects them in an array list
      *
      * @param files the files to be processed. (If this is called from another session it would be a subfolder)
-     * @param alGI  the found files
+     * @param alFoundFiles the found files
      * @return full list of files and folders
      */
-    private static ArrayList<File> findFiles(File[] files, ArrayList<File> alGI) {
+    private static ArrayList<File> findFiles(File[] files, ArrayList<File> alFoundFiles) {
         // Unlike findBigFiles, this walk enters every subdirectory, forbidden ones included. Only
         // files are collected, never directories.
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
-                    alGI = findFiles(files[i].listFiles(), alGI);
+                    alFoundFiles = findFiles(files[i].listFiles(), alFoundFiles);
                 } else {
                     // increase
                     progressItem.filesScanned++;
@@ -196,7 +196,7 @@ public class JunkFinderUtils {
                     if (isFileOfInterest(files[i])) {
                         // The UI gets a progress update for every file scanned, whether or not it
                         // matched.
-                        alGI.add(files[i]);
+                        alFoundFiles.add(files[i]);
                         progressItem.filesFound++;
                     }
                     // refresh UI
@@ -204,7 +204,7 @@ public class JunkFinderUtils {
                 }
             }
         }
-        return alGI;
+        return alFoundFiles;
     }
 
 
@@ -212,9 +212,9 @@ public class JunkFinderUtils {
     private static boolean isFileOfInterest(File file) {
         // toString() returns the whole path, so a "cache" anywhere in a parent folder name also
         // matches. Both "cache" and ".apk" are case-sensitive.
-        String abbv = file.toString();
+        String path = file.toString();
         // 1024 * 1024 * 3 = 3,145,728 bytes, tested with a strict greater-than.
-        if (file.length() > 1024 * 1024 * 3 || abbv.contains("cache") || abbv.endsWith(".apk")) {
+        if (file.length() > 1024 * 1024 * 3 || path.contains("cache") || path.endsWith(".apk")) {
             return true;
         }
         return false;
@@ -365,9 +365,9 @@ public class JunkFinderUtils {
                                 // Group names stay unique, because a group is created only when no
                                 // existing group matched. An app whose name is literally "More"
                                 // ends up in the same group as the items with no app.
-                                for (JunkGroup name : alTempFinalList) {
-                                    if (name.getName().equals(jr.getAppName())) {
-                                        name.getAlJunkItems().add(jr);
+                                for (JunkGroup group : alTempFinalList) {
+                                    if (group.getName().equals(jr.getAppName())) {
+                                        group.getAlJunkItems().add(jr);
                                         added = true;
                                     }
                                 }
@@ -383,9 +383,9 @@ public class JunkFinderUtils {
                             // files without a known app go into the "More" group
                             if (!added) {
 
-                                for (JunkGroup name : alTempFinalList) {
-                                    if (name.getName().equals("More")) {
-                                        name.getAlJunkItems().add(jr);
+                                for (JunkGroup group : alTempFinalList) {
+                                    if (group.getName().equals("More")) {
+                                        group.getAlJunkItems().add(jr);
                                         added = true;
                                     }
                                 }

@@ -276,8 +276,8 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 								checkedFiles.remove(group);
 							}
 							// an apk can be listed both in old apks and big files, uncheck the other group too
-							if (item.getName().contains(".apk") && groupPosition == 3) {
-								JunkGroup group2 = (JunkGroup) getGroup(2);
+							if (item.getName().contains(".apk") && groupPosition == BIG_FILES) {
+								JunkGroup group2 = (JunkGroup) getGroup(OLD_APKS);
 								if (group2.getChecked()) {
 									for (JunkItem itemi : group2.getAlJunkItems()) {
 										if (!itemi.getChecked()) {
@@ -287,8 +287,8 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 									group2.setChecked(false);
 									checkedFiles.remove(group2);
 								}
-							} else if (item.getName().contains(".apk") && groupPosition == 2) {
-								JunkGroup group2 = (JunkGroup) getGroup(3);
+							} else if (item.getName().contains(".apk") && groupPosition == OLD_APKS) {
+								JunkGroup group2 = (JunkGroup) getGroup(BIG_FILES);
 								if (group2.getChecked()) {
 									for (JunkItem itemi : group2.getAlJunkItems()) {
 										if (!itemi.getChecked()) {
@@ -596,7 +596,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 		}
 
 		long checkedMemorySize = 0;
-		for (JunkItem item : (ArrayList<JunkItem>) (ArrayList) getListCheckedFiles()) {
+		for (JunkItem item : getListCheckedFiles()) {
 			if (item.getLocation() != null)
 				checkedMemorySize = checkedMemorySize + new File(item.getLocation()).length();
 
@@ -625,7 +625,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < count; i++) {
 			if (JunkFinderActivity.sExpandedGroups.contains(i + "")) {
 				// expandGroup with an animate flag exists only from API level 14.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					lvBigFiles.expandGroup(i, true);
 				} else {
 					lvBigFiles.expandGroup(i);

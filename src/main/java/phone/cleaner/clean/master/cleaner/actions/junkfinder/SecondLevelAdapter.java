@@ -64,7 +64,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, final boolean isExpanded,
                              View convertView, final ViewGroup parent) {
-        View currentView = ((LayoutInflater) (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)))
+        View currentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.junk_finder_file_item, null);
 
         // 每个group view的click listener。
@@ -121,7 +121,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
                 chkboxFile.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0,
+                    public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         group.setChecked(isChecked);
                         if (isChecked) {
@@ -170,7 +170,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        View currentView = ((LayoutInflater) (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)))
+        View currentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.junk_finder_file_item, null);
         final JunkItem child = (JunkItem) getChild(groupPosition, childPosition);
         if (!child.isDeleted()) {
@@ -202,7 +202,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
             chkboxFile.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0,
+                public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
                     child.setChecked(isChecked);
                     if (isChecked) {
@@ -253,7 +253,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -299,7 +299,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
         dialog.getBtnDelete().setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 File toRemove = new File(fileRow.getLocation());
                 // The item leaves its group and is marked deleted only when the file was really
                 // removed; on failure everything stays as it was.
@@ -343,7 +343,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
         dialog.getBtnOpenWith().setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 
