@@ -115,7 +115,7 @@ public class AutoStartListViewAdapter extends BaseAdapter {
         //get the list of installed apps
         List<PackageInfo> listInstalledPackages = CleanUtils.getInstalledApps(context);
         // Holds every app with either permission, user and system apps alike.
-        List<PackageInfo> listSystemApp = new ArrayList<>();
+        List<PackageInfo> appsWithPermission = new ArrayList<>();
         PackageManager manager = context.getPackageManager();
         userAutoStartedApps = new ArrayList<>();
         for (PackageInfo pack : listInstalledPackages) {
@@ -129,11 +129,11 @@ public class AutoStartListViewAdapter extends BaseAdapter {
                         // This is a substring match, so any permission whose name contains either
                         // text counts.
                         if (strPermission.contains("RECEIVE_BOOT_COMPLETED") || strPermission.contains("WAKE_LOCK")) {
-                            listSystemApp.add(pack);
+                            appsWithPermission.add(pack);
                             break;
                         }
                     }
-                    if (listSystemApp.contains(pack) && !ListUtils.isSystemApp(pack.applicationInfo)) {
+                    if (appsWithPermission.contains(pack) && !ListUtils.isSystemApp(pack.applicationInfo)) {
                         userAutoStartedApps.add(pack);
                         items.add(pack.packageName);
                     }
@@ -142,7 +142,7 @@ public class AutoStartListViewAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
         }
-        return listSystemApp;
+        return appsWithPermission;
     }
 
     /**

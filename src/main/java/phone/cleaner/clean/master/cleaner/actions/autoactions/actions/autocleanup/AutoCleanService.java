@@ -102,7 +102,7 @@ public class AutoCleanService extends Service {
 					+ CleanUtils.cleanCache(this);
 		}
 		if (poSettings.isToastShown())
-			TrayNotification.showNotification(this, 69, cleanUpMessage);
+			TrayNotification.showNotification(this, TrayNotification.AUTO_CLEAN_UP, cleanUpMessage);
 		Statistics statistics = new Statistics(this);
 		if (!isWidgetUpdate)
 			statistics.setAutoCleanUpTimes(statistics.getAutoCleanUpTimes() + 1);

@@ -256,8 +256,8 @@ public class AutoCleanUpActivity extends Activity {
 		if (getValueSpinMilli() != 0)
 			msAfterStart = msAfterStart % getValueSpinMilli();
 
-		long remindingTime = getValueSpinMilli() - msAfterStart;
-		setUpTvNextTime(remindingTime);
+		long remainingTime = getValueSpinMilli() - msAfterStart;
+		setUpTvNextTime(remainingTime);
 	}
 
 	private void startAutoCleanUp() {
@@ -286,12 +286,12 @@ public class AutoCleanUpActivity extends Activity {
 		timeInMilli = timeInMilli / 1000 / 60;
 		long hours = timeInMilli / 60;
 		long minutes = timeInMilli % 60;
-		String hack = "";
+		String leadingZero = "";
 
 		// Minutes below 10 get a leading zero only when hours are shown.
 		if (hours > 0 && minutes < 10)
-			hack = "0";
-		String minutesStr = hack + minutes;
+			leadingZero = "0";
+		String minutesStr = leadingZero + minutes;
 
 		if (hours >= 0 && minutes >= 0) {
 			findViewById(R.id.tvNextTime).setVisibility(View.VISIBLE);

@@ -59,19 +59,19 @@ public class FragmentSchedulerSettings implements IFragmentSchedulerListener {
         // fillSchedulerTaskWithSettings. A null string leaves the boxes and text at their layout
         // defaults.
         if (FragmentSchedulerCreator.schTask.getSchedulerSettings() != null) {
-            chkboxEndApps.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("1") ? true : false);
-            chkboxAirplane.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("2") ? true : false);
-            chkboxWiFi.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("3") ? true : false);
-            chkboxBluetooth.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("8") ? true : false);
-            chkboxData.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("4") ? true : false);
-            chkboxAutoSync.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("6") ? true : false);
-            chkboxShowNotification.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("7") ? true : false);
+            chkboxEndApps.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("1"));
+            chkboxAirplane.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("2"));
+            chkboxWiFi.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("3"));
+            chkboxBluetooth.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("8"));
+            chkboxData.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("4"));
+            chkboxAutoSync.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("6"));
+            chkboxShowNotification.setChecked(FragmentSchedulerCreator.schTask.getSchedulerSettings().contains("7"));
             edNotificationText.setText(FragmentSchedulerCreator.schTask.getNotificationText());
         }
 
         // From API 18, without root the airplane option is hidden and unchecked, so
         // fillSchedulerTaskWithSettings never writes a 2.
-        if (Build.VERSION.SDK_INT >=18 && !GeneralUtils.hasAppRootAccess(fragContext)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !GeneralUtils.hasAppRootAccess(fragContext)) {
             chkboxAirplane.setVisibility(View.GONE);
             chkboxAirplane.setChecked(false);
         }
@@ -126,13 +126,13 @@ public class FragmentSchedulerSettings implements IFragmentSchedulerListener {
      */
     public SchedulerTask fillSchedulerTaskWithSettings(SchedulerTask schTask) {
         String sSchedulerSettings = "";
-        if (chkboxEndApps.isChecked()) sSchedulerSettings += 1 + "";
-        if (chkboxAirplane.isChecked()) sSchedulerSettings += 2 + "";
-        if (chkboxWiFi.isChecked()) sSchedulerSettings += 3 + "";
-        if (chkboxBluetooth.isChecked()) sSchedulerSettings += 8 + "";
-        if (chkboxData.isChecked()) sSchedulerSettings += 4 + "";
-        if (chkboxAutoSync.isChecked()) sSchedulerSettings += 6 + "";
-        if (chkboxShowNotification.isChecked()) sSchedulerSettings += 7 + "";
+        if (chkboxEndApps.isChecked()) sSchedulerSettings += SchedulerTask.END_APPS + "";
+        if (chkboxAirplane.isChecked()) sSchedulerSettings += SchedulerTask.AIRPLANE + "";
+        if (chkboxWiFi.isChecked()) sSchedulerSettings += SchedulerTask.WIFI + "";
+        if (chkboxBluetooth.isChecked()) sSchedulerSettings += SchedulerTask.BLUETOOTH + "";
+        if (chkboxData.isChecked()) sSchedulerSettings += SchedulerTask.MOBILE_DATA + "";
+        if (chkboxAutoSync.isChecked()) sSchedulerSettings += SchedulerTask.BG_SYNC + "";
+        if (chkboxShowNotification.isChecked()) sSchedulerSettings += SchedulerTask.NOTIFICATION + "";
         schTask.setSchedulerSettings(sSchedulerSettings);
         schTask.setNotificationText(edNotificationText.getText().toString());
         return schTask;

@@ -119,20 +119,20 @@ public class FragmentSchedulerTime extends Fragment {
         // matched by id; if it is running it is ended first, then its schedule is cancelled and it
         // is dropped from the file.
         if (!FragmentSchedulerCreator.schTask.isCreating()) {
-            ArrayList<SchedulerTask> stt = SchedulerUtilsIO.getSchedulerTasks(fragContext);
-            for(SchedulerTask st:stt){
+            ArrayList<SchedulerTask> tasks = SchedulerUtilsIO.getSchedulerTasks(fragContext);
+            for(SchedulerTask st:tasks){
                 if(st.getId()==FragmentSchedulerCreator.schTask.getId()) {
                     if (st.isRunning()) {
                         new SchedulerReceiver().onReceive(fragContext, new Intent().putExtra("id", st.getId()).putExtra("command", SchedulerTask.END));
                     }
                     SchedulerTask.cancelScheduler(fragContext, st);
-                    stt.remove(st);
-                    SchedulerUtilsIO.saveSchedulerTasksToFile(fragContext, stt);
+                    tasks.remove(st);
+                    SchedulerUtilsIO.saveSchedulerTasksToFile(fragContext, tasks);
                     // the list was modified, so iteration must stop here
                     break;
                 }
             }
-            SchedulerUtilsIO.saveSchedulerTasksToFile(fragContext, stt);
+            SchedulerUtilsIO.saveSchedulerTasksToFile(fragContext, tasks);
         }
     }
 
@@ -235,16 +235,16 @@ public class FragmentSchedulerTime extends Fragment {
                 // replaces the shared task with the result.
                 switch (position) {
                     case 1:
-                        FragmentSchedulerCreator.schTask = SchedulerTask.setPreset(fragContext, FragmentSchedulerCreator.schTask, 0);
+                        FragmentSchedulerCreator.schTask = SchedulerTask.setPreset(fragContext, FragmentSchedulerCreator.schTask, SchedulerTask.PRESET_NIGHT);
                         break;
                     case 2:
-                        FragmentSchedulerCreator.schTask = SchedulerTask.setPreset(fragContext, FragmentSchedulerCreator.schTask, 1);
+                        FragmentSchedulerCreator.schTask = SchedulerTask.setPreset(fragContext, FragmentSchedulerCreator.schTask, SchedulerTask.PRESET_WEEKEND);
                         break;
                     case 3:
-                        FragmentSchedulerCreator.schTask = SchedulerTask.setPreset(fragContext, FragmentSchedulerCreator.schTask, 2);
+                        FragmentSchedulerCreator.schTask = SchedulerTask.setPreset(fragContext, FragmentSchedulerCreator.schTask, SchedulerTask.PRESET_WORK);
                         break;
                     case 4:
-                        FragmentSchedulerCreator.schTask = SchedulerTask.setPreset(fragContext, FragmentSchedulerCreator.schTask, 3);
+                        FragmentSchedulerCreator.schTask = SchedulerTask.setPreset(fragContext, FragmentSchedulerCreator.schTask, SchedulerTask.PRESET_HOME);
                         break;
                 }
                 // Fields are repainted only when the task has no name. For a named task the preset

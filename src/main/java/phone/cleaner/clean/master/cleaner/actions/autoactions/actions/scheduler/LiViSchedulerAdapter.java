@@ -120,11 +120,11 @@ public class LiViSchedulerAdapter extends BaseAdapter {
 	}
 	
 	private void planTasks(){
-		for(SchedulerTask tiMe : alSchTasks){
-			if(tiMe.isActivated())
-				SchedulerTask.startScheduler(context, tiMe);
+		for(SchedulerTask task : alSchTasks){
+			if(task.isActivated())
+				SchedulerTask.startScheduler(context, task);
 			else
-				SchedulerTask.cancelScheduler(context, tiMe);
+				SchedulerTask.cancelScheduler(context, task);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class SchedulerManagerActivity extends FragmentActivity implements IFragm
     
 	private ListView lvScheduler;
 	private TextView tvInfoDetails;
-	private FloatingActionButton tvAddScheduler;
+	private FloatingActionButton btnAddScheduler;
 	private Context context;
 	private boolean isEditing = false;
 	private ArrayList<SchedulerTask> alSchTasks;
@@ -61,13 +61,13 @@ public class SchedulerManagerActivity extends FragmentActivity implements IFragm
 	private void setUpViews(){
 		lvScheduler = (ListView) findViewById(R.id.lvScheduler);
 		tvInfoDetails = (TextView) findViewById(R.id.tvInfoDetails);
-		tvAddScheduler = (FloatingActionButton) findViewById(R.id.btnAddScheduler);
+		btnAddScheduler = (FloatingActionButton) findViewById(R.id.btnAddScheduler);
 				
 		lvScheduler.setTag("1.0");
 			
-		ViewUtils.changeViewAppearance(context, (View) lvScheduler, true, 0);
+		ViewUtils.changeViewAppearance(context, lvScheduler, true, View.VISIBLE);
 		
-		tvAddScheduler.setOnClickListener(new View.OnClickListener() {
+		btnAddScheduler.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent in = new Intent(context, SchedulerEditActivity.class);
@@ -123,11 +123,11 @@ public class SchedulerManagerActivity extends FragmentActivity implements IFragm
 	 * @see SchedulerUtilsIO#getSchedulerTasks(Context)
 	 */
 	private void startSchedulerTasks(){
-		for(SchedulerTask tiMe : alSchTasks){
-			if(tiMe.isActivated())
-				SchedulerTask.startScheduler(context, tiMe);
+		for(SchedulerTask task : alSchTasks){
+			if(task.isActivated())
+				SchedulerTask.startScheduler(context, task);
 			else
-				SchedulerTask.cancelScheduler(context, tiMe);
+				SchedulerTask.cancelScheduler(context, task);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
 			
 			// Command 1 starts a task and command 2 ends it. A start is only handled for an
 			// activated task.
-			if(schTask != null && extras.getInt("command") == 1 && schTask.isActivated()){
+			if(schTask != null && extras.getInt("command") == SchedulerTask.START && schTask.isActivated()){
 				// A running task is not started again, so the fallback it recorded is kept.
 				// Otherwise, whichever branch is taken, a start command starts the task exactly when
 				// today is one of its selected days.
@@ -64,7 +64,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
 				} else if(!schTask.isRunning() && isTodaySelectedDay()){
 					startSaveEnergy();
 				}
-			} else if(schTask != null && extras.getInt("command") == 2 && schTask.isRunning()){
+			} else if(schTask != null && extras.getInt("command") == SchedulerTask.END && schTask.isRunning()){
 				endSaveEnergy();
 			} else if(schTask == null){
 				schTask = new SchedulerTask(id);
@@ -141,7 +141,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
 		Log.d("&&&", "schedulerfallback=" + sFallback);
 		
 		if(schTask.getSchedulerSettings().contains("7")) {
-			TrayNotification.showNotification(context, 0, schTask.getNotificationText());
+			TrayNotification.showNotification(context, TrayNotification.SLEEPING, schTask.getNotificationText());
 		}
 	}
 	
@@ -183,7 +183,7 @@ public class SchedulerReceiver extends BroadcastReceiver {
 			SchedulerTask.saveThisTask(context, schTask);
 
 			if(schTask.getSchedulerSettings().contains("7")) {
-				TrayNotification.hideNotification(context, 0);
+				TrayNotification.hideNotification(context, TrayNotification.SLEEPING);
 			}
 		}
 	}

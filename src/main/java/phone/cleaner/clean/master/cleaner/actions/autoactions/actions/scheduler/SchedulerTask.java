@@ -284,13 +284,13 @@ public class SchedulerTask implements Serializable {
         ArrayList<SchedulerTask> schedulerTasks = SchedulerUtilsIO.getSchedulerTasks(context);
         // A task marked as creating is always appended, even if a stored task has the same id.
         if (!schedulerTask.isCreating) {
-            for (SchedulerTask runningSchedulerTask : schedulerTasks) {
-                if (runningSchedulerTask.getId() == schedulerTask.getId()) {
+            for (SchedulerTask storedTask : schedulerTasks) {
+                if (storedTask.getId() == schedulerTask.getId()) {
                     // Inserting at the old index first keeps the task's position. The old instance
                     // shifts one place right and is then removed by identity.
-                    int id = schedulerTasks.indexOf(runningSchedulerTask);
-                    schedulerTasks.add(id, schedulerTask);
-                    schedulerTasks.remove(runningSchedulerTask);
+                    int index = schedulerTasks.indexOf(storedTask);
+                    schedulerTasks.add(index, schedulerTask);
+                    schedulerTasks.remove(storedTask);
                     // Existing task replaced in place; do not append it again
                     schedulerTask.setIsCreating(false);
                     // Returning here also ends the loop right after the list was modified while
@@ -318,10 +318,10 @@ public class SchedulerTask implements Serializable {
         long fromTimeInMinutes = schedulerTask.getFromMinutes() + schedulerTask.getFromHours() * 60;
         long untilTimeInMinutes = schedulerTask.getUntilHours() * 60 + schedulerTask.getUntilMinutes();
 
-        // Despite its name this is the day before today in Calendar numbering: Monday (2) gives 1,
+        // This is the day before today in Calendar numbering: Monday (2) gives 1,
         // Sunday (1) gives 7. The part of an overnight window after midnight belongs to the day it
         // started on.
-        int nextDayOfWeek = ((dayOfWeek + 5) % 7 + 1);
+        int previousDayOfWeek = (dayOfWeek + 5) % 7 + 1;
 
         // Only the hours decide whether the window is treated as wrapping past midnight.
         if(schedulerTask.getFromHours() <= schedulerTask.getUntilHours()) {
@@ -336,7 +336,7 @@ public class SchedulerTask implements Serializable {
             // This window crosses midnight. For 23:00 to 07:00, at 23:30 today's digit is checked,
             // and at 06:00 yesterday's digit is checked.
             if((fromTimeInMinutes <= currentTimeInMinutes && schedulerTask.getWeekDays().contains("" + dayOfWeek))
-                    || (currentTimeInMinutes < untilTimeInMinutes && schedulerTask.getWeekDays().contains("" + nextDayOfWeek))) {
+                    || (currentTimeInMinutes < untilTimeInMinutes && schedulerTask.getWeekDays().contains("" + previousDayOfWeek))) {
                     return true;
             }
         }
