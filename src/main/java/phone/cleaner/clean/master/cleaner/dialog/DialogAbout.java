@@ -25,8 +25,7 @@ public class DialogAbout {
 
 		// The app name for the current version code leads the message; the second overload appends
 		// this package's versionName after it.
-		int code = 0;
-		code = VersionUtils.getCurrentVersion(appContext);
+		int code = VersionUtils.getCurrentVersion(appContext);
 		String versionString = VersionUtils.getAppName(appContext, code);
 
 		return DialogAbout.createAboutDialog(appContext, versionString);
@@ -43,8 +42,7 @@ public class DialogAbout {
 				appContext.getString(R.string.about),
 				"1.0");
 
-		int code = 0;
-		code = VersionUtils.getCurrentVersion(appContext);
+		int code = VersionUtils.getCurrentVersion(appContext);
 		alertDialog.setIcon(VersionUtils.getAppDrawableResID(code));
 
 		SpannableString s = new SpannableString(versionString + " "+getVersion(appContext)
@@ -55,12 +53,12 @@ public class DialogAbout {
 		// Linkify turns web addresses in the text into clickable spans; the LinkMovementMethod set
 		// below is what passes taps on to them.
 		Linkify.addLinks(s, Linkify.WEB_URLS);
-		tvMessage.setPadding((int) (GeneralUtils.getDpSize(appContext, 24)), 0,
+		tvMessage.setPadding((int) GeneralUtils.getDpSize(appContext, 24), 0,
 				0, 0);
 		tvMessage.setText(s);
 		tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
 
-		// showDialog the message inside the dialog
+		// show the message inside the dialog
 		alertDialog.setView(tvMessage);
 
 		// set Positive Button

@@ -43,14 +43,14 @@ public class DialogCriticalPermissions extends Dialog {
      * Call only after the dialog has been shown, so onCreate has set the layout; before that the
      * lookups return null and the setters throw NullPointerException.
      */
-    public void setUpViews(Drawable iconId, String appName, String permissions) {
+    public void setUpViews(Drawable icon, String appName, String permissions) {
 
         ivAppIcon = (ImageView) findViewById(R.id.ivAppIcon);
         tvAppName = (TextView) findViewById(R.id.tvAppName);
         tvPermissions = (TextView) findViewById(R.id.tvPermissions);
         reLaAll = (RelativeLayout) findViewById(R.id.reLaAll);
 
-        ivAppIcon.setImageDrawable(iconId);
+        ivAppIcon.setImageDrawable(icon);
         tvAppName.setText(appName);
         tvPermissions.setText(permissions);
 

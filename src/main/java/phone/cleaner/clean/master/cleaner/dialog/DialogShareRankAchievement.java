@@ -82,16 +82,16 @@ public class DialogShareRankAchievement extends Dialog {
 		Button btnShare = (Button) findViewById(R.id.btnShare);
 
 		// The picture view is sized from reLaDia's measured height and width.
-		shareAchievementView = new ShareRankAchievementView(context, 500, (int) findViewById(R.id.reLaDia).getHeight(),
-				rankEvent, stats, (int) findViewById(R.id.reLaDia).getWidth(), resInfCon);
+		shareAchievementView = new ShareRankAchievementView(context, 500, findViewById(R.id.reLaDia).getHeight(),
+				rankEvent, stats, findViewById(R.id.reLaDia).getWidth(), resInfCon);
 		((LinearLayout) findViewById(R.id.liLaSharePicAndTv))
 				.addView(shareAchievementView);
 
 		// rankEvent 5 and 6 pick their own titles; every other value gets the congratulations
 		// title.
-		if (rankEvent == 5) {
+		if (rankEvent == ShareRankAchievementView.RANK_EVENT_RANK) {
 			tvTitleView.setText(context.getString(R.string.brag_about_it));
-		} else if (rankEvent == 6) {
+		} else if (rankEvent == ShareRankAchievementView.RANK_1_TOUCH_CLEAN_UP) {
 			tvTitleView.setText(context.getString(R.string.share));
 		} else {
 			tvTitleView.setText(context.getString(R.string.congratulations));

@@ -61,7 +61,7 @@ public class ColoredBackgroundView extends View {
         if (oldPercentage != 0 && oldPercentage <= 95) {
             // Example: current 40 and old 75 give 40 * 100 / 80 = 50. A reference of 0 or above 95
             // leaves the value unscaled.
-            currentPercentage = (int) ((currentPercentage * (double) (100d / (oldPercentage + 5))));
+            currentPercentage = (int) (currentPercentage * (100d / (oldPercentage + 5)));
         }
         int red;
         int green;
@@ -69,17 +69,17 @@ public class ColoredBackgroundView extends View {
 
         // Piecewise linear color gradient over three percentage ranges
         if (currentPercentage < 33) {
-            red = 54 - ((int) ((double) (currentPercentage) * 1.46d));
-            green = 0 + ((int) ((double) (currentPercentage) * 3.93d) + 67);
-            blue = ((int) ((double) (currentPercentage) * 0.34d) + 204);
+            red = 54 - ((int) (currentPercentage * 1.46d));
+            green = 0 + ((int) (currentPercentage * 3.93d) + 67);
+            blue = ((int) (currentPercentage * 0.34d) + 204);
         } else if (currentPercentage < 66) {
-            red = Math.max(0, 170 - ((int) ((double) (currentPercentage - 33) * 5.59d)));
-            green = 198 - ((int) ((double) (currentPercentage - 33) * 0.56d));
-            blue = ((int) ((double) (currentPercentage - 33) * 3.28d) + 60);
+            red = Math.max(0, 170 - ((int) ((currentPercentage - 33) * 5.59d)));
+            green = 198 - ((int) ((currentPercentage - 33) * 0.56d));
+            blue = ((int) ((currentPercentage - 33) * 3.28d) + 60);
         } else {
-            red = 76 - ((int) ((double) (currentPercentage - 66) * 1.34d));
-            green = 155 - ((int) ((double) (currentPercentage - 66) * 0.46d));
-            blue = Math.min(255, ((int) ((double) (currentPercentage - 66) * 5.09d) + 140));
+            red = 76 - ((int) ((currentPercentage - 66) * 1.34d));
+            green = 155 - ((int) ((currentPercentage - 66) * 0.46d));
+            blue = Math.min(255, ((int) ((currentPercentage - 66) * 5.09d) + 140));
         }
 
         paintBackground.setARGB(ALPHA, red, green, blue);

@@ -25,7 +25,7 @@ public class InfoView extends View {
     private RectF rectInsideF = new RectF(2, 2, 2, 2);
     private RectF rectInsideSmaller = new RectF(2, 2, 2, 2);
 
-    private int fullPercent = 0;
+    private int fullDegrees = 0;
     private int insideRectSize = 8;
     private Context infoContext;
 
@@ -48,20 +48,20 @@ public class InfoView extends View {
 
         int insideLineSize = (int) GeneralUtils.getDpSize(infoContext, 3);
 
-        int bg = getHeight();
+        int side = getHeight();
 
-        rectF.set(0, 0, bg, bg);
+        rectF.set(0, 0, side, side);
         // With a height of 100 and insets of 8 and 6 px, the grey disc spans 4 to 96, the white
         // disc 8 to 92 and the arc 14 to 86.
-        rectInsideF.set(insideRectSize, insideRectSize, bg - insideRectSize, bg - insideRectSize);
+        rectInsideF.set(insideRectSize, insideRectSize, side - insideRectSize, side - insideRectSize);
         rectBackgroundF.set(insideRectSize / 2,
                 insideRectSize / 2,
-                bg - insideRectSize / 2,
-                bg - insideRectSize / 2);
+                side - insideRectSize / 2,
+                side - insideRectSize / 2);
         rectInsideSmaller.set(insideRectSize + insideLineSize,
                 insideRectSize + insideLineSize,
-                bg - insideRectSize - insideLineSize,
-                bg - insideRectSize - insideLineSize);
+                side - insideRectSize - insideLineSize,
+                side - insideRectSize - insideLineSize);
 
         ViewGroup.LayoutParams params = getLayoutParams();
         // Forcing the width to the height keeps the view square, so the arcs are circles.
@@ -85,7 +85,7 @@ public class InfoView extends View {
         // The white disc is drawn over the grey one, leaving a grey ring half the inset wide.
         canvas.drawArc(rectInsideF, 0, 360, true, paintInside);
         // The sweep starts at -90 degrees, which is the top, and runs clockwise.
-        canvas.drawArc(rectInsideSmaller, -90, fullPercent, true, paintForeground);
+        canvas.drawArc(rectInsideSmaller, -90, fullDegrees, true, paintForeground);
     }
 
     public RectF getArcRect() {
@@ -93,10 +93,10 @@ public class InfoView extends View {
     }
 
     public void setRamFullPercentageToDegrees(int ramFullPercentage) {
-        double fullPercentageDouble = (double) ramFullPercentage;
+        double fullPercentageDouble = ramFullPercentage;
         // Converts a percentage to degrees. 50 gives 180 and 33 gives 118.8, truncated to 118.
         fullPercentageDouble = fullPercentageDouble * 3.6d;
-        fullPercent = (int) fullPercentageDouble;
+        fullDegrees = (int) fullPercentageDouble;
         invalidate();
     }
 

@@ -128,7 +128,7 @@ public class RoundInfoView extends View {
 		paintTrans.setStrokeCap(Paint.Cap.ROUND);
 		paintTrans.setStyle(Paint.Style.FILL);
 		paintTrans.setAntiAlias(true);
-		paintTrans.setColor(0x00000000);
+		paintTrans.setColor(Color.TRANSPARENT);
 		paintTrans.setAlpha(0xFF);
 		// CLEAR erases whatever this paint covers, so the filled circle removes the centre of the
 		// pie wedges drawn before it.
@@ -151,7 +151,7 @@ public class RoundInfoView extends View {
 	protected void onDraw(Canvas canvas) {
 		if (bitmapCanvas != null) {
 			// do not draw if not created first
-			bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			// The third angle of drawArc is a sweep, so endDegree is the sweep of the full track.
 			bitmapCanvas.drawArc(rectF, startDegree, endDegree, true,
 					paintBackground);
@@ -213,7 +213,7 @@ public class RoundInfoView extends View {
 	}
 
 	private void changePercentage(final TextView percentageTextView,
-			final int percentageNr, final int percentage, int delayInSeconds,
+			final int percentageNr, final int percentage, int delayInMillis,
 			final View vColoredBackgroundView) {
 		if (!mutex) {
 			mutex = true;
@@ -275,7 +275,7 @@ public class RoundInfoView extends View {
 						lastPercentage = percentageNr;
 					}
 				}
-			}, delayInSeconds);
+			}, delayInMillis);
 
 			mutex = false;
 		}

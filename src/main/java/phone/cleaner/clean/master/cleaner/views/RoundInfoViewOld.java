@@ -131,7 +131,7 @@ public class RoundInfoViewOld extends View
 		paintTrans.setStrokeCap(Paint.Cap.ROUND);
 		paintTrans.setStyle(Paint.Style.FILL);
 		paintTrans.setAntiAlias(true);
-		paintTrans.setColor(0x00000000);
+		paintTrans.setColor(Color.TRANSPARENT);
 		paintTrans.setAlpha(0xFF);
 		// With CLEAR, this paint erases the pixels it covers instead of painting them.
 		paintTrans.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -155,7 +155,7 @@ public class RoundInfoViewOld extends View
 		if (bitmapCanvas != null)
 		{
 			//do not draw if not created first
-			bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			// drawArc takes a sweep angle, so endDegree is how far the track extends from
 			// startDegree.
 			bitmapCanvas.drawArc(rectF, startDegree, endDegree, true, paintBackground); 
@@ -219,7 +219,7 @@ public class RoundInfoViewOld extends View
 	}
 
 	private void changePercentage(final TextView percentageTextView, final int percentageNr, final int percentage,
-			int delayInSeconds, final View vColoredBackgroundView)
+			int delayInMillis, final View vColoredBackgroundView)
 	{
 		if (!mutex)
 		{
@@ -238,7 +238,7 @@ public class RoundInfoViewOld extends View
 					// ends the chain.
 					if (lastPercentage - percentageNr < 2 && lastPercentage - percentageNr > -2 )
 					{
-						if (unit==0)
+						if (unit==UNIT_PERCENT)
 						{
 							if(percentageTextView.getText() != percentageNr + "%")
 								percentageTextView.setText(percentageNr + "%");
@@ -283,7 +283,7 @@ public class RoundInfoViewOld extends View
 						lastPercentage = percentageNr;
 					}
 				}
-			}, delayInSeconds);
+			}, delayInMillis);
 
 			mutex = false;
 

@@ -10,10 +10,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.jar.Attributes;
 
 import phone.cleaner.clean.master.cleaner.R;
 import phone.cleaner.clean.master.cleaner.main.resultinfo.ResultInfoContainer;
@@ -23,7 +23,7 @@ import phone.cleaner.clean.master.cleaner.utils.GeneralUtils;
 
 /**
  * Renders a share card into an offscreen bitmap in fixed card units, then draws that bitmap onto
- * the view scaled by zoMatrix. The card's width grows to fit its text, and the zoom only ever
+ * the view scaled by zoomMatrix. The card's width grows to fit its text, and the zoom only ever
  * shrinks to keep it on screen.
  */
 public class ShareRankAchievementView extends View {
@@ -57,7 +57,7 @@ public class ShareRankAchievementView extends View {
 	private int maximalDialogHeight = 0;
 	private int dialogHeight = 300;
 	private String achievementLevel = "0";
-	private Matrix zoMatrix;
+	private Matrix zoomMatrix;
 	private float scale = 1f;
 	
 	private float displayX;
@@ -71,7 +71,7 @@ public class ShareRankAchievementView extends View {
 	
 
 	
-	public ShareRankAchievementView(Context context, Attributes attrs) {
+	public ShareRankAchievementView(Context context, AttributeSet attrs) {
 		super(context);
 	}
 	
@@ -102,7 +102,7 @@ public class ShareRankAchievementView extends View {
 		bitmap = Bitmap.createBitmap(dialogWidth, dialogHeight, Bitmap.Config.ARGB_8888);
 		this.rankEvent = rankEvent;
 		
-		zoMatrix = new Matrix();
+		zoomMatrix = new Matrix();
 
 		float safetyFromMarginFactor = GeneralUtils.getDpSize(getContext(), 10);
 		
@@ -112,9 +112,9 @@ public class ShareRankAchievementView extends View {
 		}
 		// The margin keeps the card off the view edges. For example, with a 20 px margin the zoom
 		// is 300 / (200 + 20) ≈ 1.36.
-		zoomFactor = displayX / ((float)(dialogWidth) + safetyFromMarginFactor);
+		zoomFactor = displayX / (dialogWidth + safetyFromMarginFactor);
 
-		zoMatrix.setScale(zoomFactor, zoomFactor);
+		zoomMatrix.setScale(zoomFactor, zoomFactor);
 		bitmapCanvas = new Canvas();
 		
 		bitmapCanvas.setBitmap(bitmap);
@@ -174,17 +174,17 @@ public class ShareRankAchievementView extends View {
 		float defaultRatio = (scale / paintRes.getTextSize());
 		
 		for(int i = 0; i < linesOfString.length; i++) {
-			int dialogSizeToTextHeight = 170;
+			int sideSpace = 170;
 			if(rankEvent == RANK_1_TOUCH_CLEAN_UP) {
-				dialogSizeToTextHeight = 96;
+				sideSpace = 96;
 			}
 			int width = (int) paintRes.measureText(linesOfString[i]);
-			if(maximalDialogWidth < width + dialogSizeToTextHeight) {
-				maximalDialogWidth = width + dialogSizeToTextHeight;
+			if(maximalDialogWidth < width + sideSpace) {
+				maximalDialogWidth = width + sideSpace;
 				
 				if(zoomFactor > displayX / (float)(maximalDialogWidth + 170)) {
 					zoomFactor = displayX / (float)(maximalDialogWidth + 170);
-					zoMatrix.setScale(zoomFactor, zoomFactor);
+					zoomMatrix.setScale(zoomFactor, zoomFactor);
 				}
 			}
 		}
@@ -239,7 +239,7 @@ public class ShareRankAchievementView extends View {
 					float zoomFactorTemp = (float) maximalDialogHeight / (float) dialogHeight;
 					if(zoomFactorTemp != 0 && zoomFactorTemp < zoomFactor) {
 						zoomFactor = zoomFactorTemp;
-						zoMatrix.setScale(zoomFactor, zoomFactor);
+						zoomMatrix.setScale(zoomFactor, zoomFactor);
 					}
 				}
 			}
@@ -280,21 +280,21 @@ public class ShareRankAchievementView extends View {
         	
         	if(rankEvent == RANK_EVENT_NEW_RANK || rankEvent == RANK_EVENT_RANK) {
             	// The 120 × 120 badge sits 20 units in from the right edge, at y 168–288.
-            	drawableAchievement.setBounds((int)(maximalDialogWidth - 10) - 130, 168, (int)(maximalDialogWidth - 10 - 10), 288);
+            	drawableAchievement.setBounds(maximalDialogWidth - 10 - 130, 168, maximalDialogWidth - 10 - 10, 288);
             	drawableAchievement.draw(bitmapCanvas);
             	drawMultilineText(shareAchievementTitle, 24f, 116f, paintTitle, bitmapCanvas);
             	drawMultilineText(shareAchievementText, 24f, 156f, paintText, bitmapCanvas);
         	} else if(rankEvent == RANK_1_TOUCH_CLEAN_UP) {
         		bitmapCanvas.drawRoundRect(new RectF(10, 10, maximalDialogWidth-10, dialogHeight - 10), 14, 14, paintBlue);
         		// Here the badge is anchored to the bottom, so it follows a taller dialogHeight.
-        		drawableAchievement.setBounds((int)(maximalDialogWidth - 10) - 130, dialogHeight - 140, (int)(maximalDialogWidth - 10 - 10), dialogHeight - 20);
+        		drawableAchievement.setBounds(maximalDialogWidth - 10 - 130, dialogHeight - 140, maximalDialogWidth - 10 - 10, dialogHeight - 20);
         		drawableAchievement.draw(bitmapCanvas);
         		drawMultilineText(shareAchievementTitle, 24f, 116f, paintTitle, bitmapCanvas);
         		drawMultilineText(shareAchievementText, 24f, 156f, paintText, bitmapCanvas);
 				
         		drawIcons(resInfCon, bitmapCanvas);
         	} else {
-            	drawableAchievement.setBounds((int)(maximalDialogWidth - 10) - 130, 160, (int)(maximalDialogWidth - 10 - 10), 280);
+            	drawableAchievement.setBounds(maximalDialogWidth - 10 - 130, 160, maximalDialogWidth - 10 - 10, 280);
             	drawableAchievement.draw(bitmapCanvas);
             	drawMultilineText(shareAchievementTitle, 24f, 116f, paintTitle, bitmapCanvas);
             	drawMultilineText(shareAchievementText, 24f, 156f, paintText, bitmapCanvas);
@@ -303,7 +303,7 @@ public class ShareRankAchievementView extends View {
             	drawableAchievementMedalBronze.draw(bitmapCanvas);
         	}
         	// The bitmap always has card dimensions. Only this matrix maps it to screen size.
-        	canvas.drawBitmap(bitmap, zoMatrix, paint);
+        	canvas.drawBitmap(bitmap, zoomMatrix, paint);
         }
 
         super.onDraw(canvas);
@@ -364,7 +364,7 @@ public class ShareRankAchievementView extends View {
 		String[] linesOfString = string.split("\n");
 		// Line spacing is 1.25 × text size. For example, size 32 gives 40 and size 24 gives 30.
 		int heightOfText = (int)(paintRes.getTextSize() + (paintRes.getTextSize() / 4));
-		int revolveIntoDoubleLine = 0;
+		int zoomShrunk = 0;
 		int y = 0;
 		
 		for(int i = 0; i < linesOfString.length; i++) {
@@ -372,14 +372,14 @@ public class ShareRankAchievementView extends View {
 			
 			y += heightOfText;
 			
-			int dialogSizeToTextHeight = 170;
+			int sideSpace = 170;
 			
 			if(rankEvent == RANK_1_TOUCH_CLEAN_UP) {
-				dialogSizeToTextHeight = 90;
+				sideSpace = 90;
 			}
 			int width = (int) paintRes.measureText(linesOfString[i]);
-			if(maximalDialogWidth < width + dialogSizeToTextHeight) {
-				maximalDialogWidth = width + dialogSizeToTextHeight;
+			if(maximalDialogWidth < width + sideSpace) {
+				maximalDialogWidth = width + sideSpace;
 				// A wider card needs a new bitmap of width × (dialogHeight + 20). Later draws go
 				// to the new canvas.
 				bitmap = Bitmap.createBitmap(maximalDialogWidth, dialogHeight + 20, Bitmap.Config.ARGB_8888);
@@ -387,8 +387,8 @@ public class ShareRankAchievementView extends View {
 				
 				if(zoomFactor > displayX / (float)(maximalDialogWidth + 170)) {
 					zoomFactor = displayX / (float)(maximalDialogWidth + 170);
-					zoMatrix.setScale(zoomFactor, zoomFactor);
-					revolveIntoDoubleLine = 1;
+					zoomMatrix.setScale(zoomFactor, zoomFactor);
+					zoomShrunk = 1;
 				}
 			}
 			
@@ -397,7 +397,7 @@ public class ShareRankAchievementView extends View {
 		
 		// When the zoom shrank, this frame was drawn at the old scale. It is redrawn, and false
 		// tells the caller the layout changed.
-		if(revolveIntoDoubleLine != 0) {
+		if(zoomShrunk != 0) {
 			this.invalidate();
 			return false;
 		} else {
