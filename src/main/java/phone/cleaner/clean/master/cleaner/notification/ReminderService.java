@@ -28,7 +28,7 @@ public class ReminderService extends Service {
         // A null intent means the system restarted the service on its own, so nothing is checked
         // or rescheduled.
         if(intent == null){
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
         if(isItTimeToShowNotification(getBaseContext())) {
             createNotification(getBaseContext());

@@ -11,7 +11,7 @@ public class ImageCacheUtils {
      * The app's icon as the package manager loads it; an app without an icon gets the system's
      * default app icon.
      */
-    public static Drawable getSaveAppIcon(PackageInfo packageInfo, Context context, PackageManager pm) {
+    public static Drawable getSafeAppIcon(PackageInfo packageInfo, Context context, PackageManager pm) {
         return packageInfo.applicationInfo.loadIcon(pm);
     }
 }

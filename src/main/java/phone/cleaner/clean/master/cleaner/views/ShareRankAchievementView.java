@@ -209,11 +209,11 @@ public class ShareRankAchievementView extends View {
 		int maxApps = 1;
 		boolean maxAppsIsFound = false;
 		int placeAvailable = maximalDialogWidth - 160;
-		int whiteSpaceDialogRight = 30;
+		int whiteSpaceDialogLeft = 30;
 		int callToActionSize = 278;
 		
 		for(int i = 0; i < appsInfos.size(); i++) {
-			int fromLeft = (size * i) + whiteSpaceDialogRight;
+			int fromLeft = (size * i) + whiteSpaceDialogLeft;
 			
 			// maxApps is the index of the first icon that no longer fits, plus one. It is fixed
 			// once found.
@@ -223,7 +223,7 @@ public class ShareRankAchievementView extends View {
 			}
 			
 			// position of the icon within its row
-			if((size * (i % maxApps)) + whiteSpaceDialogRight + 70 > placeAvailable) {
+			if((size * (i % maxApps)) + whiteSpaceDialogLeft + 70 > placeAvailable) {
 				distanceToMargin = distanceToMargin + size;
 				counter = counter + size;
 			}
@@ -320,14 +320,14 @@ public class ShareRankAchievementView extends View {
 		int placeAvailable = maximalDialogWidth - 160;
 		int size = 40;
 		int x = 0;
-		int whiteSpaceDialogRight = 30;
+		int whiteSpaceDialogLeft = 30;
 		int padding = 10;
 		
 		int maxApps = 1;
 		boolean maxAppsIsFound = false;
 		
 		for(int i = 0; i < appsInfos.size(); i++) {
-			if(!maxAppsIsFound && (size * i) + whiteSpaceDialogRight + 30 > placeAvailable) {
+			if(!maxAppsIsFound && (size * i) + whiteSpaceDialogLeft + 30 > placeAvailable) {
 				maxApps = i + 1;
 				maxAppsIsFound = true;
 			}
@@ -340,7 +340,7 @@ public class ShareRankAchievementView extends View {
 			
 			Drawable icon = appsInfos.get(i).loadIcon(context.getPackageManager());
 			
-			int fromLeft = (size * x) + whiteSpaceDialogRight;
+			int fromLeft = (size * x) + whiteSpaceDialogLeft;
 			int fromTop = distanceToMargin + padding;
 			int toRight = fromLeft + size - padding;
 			int toBottom = distanceToMargin + size;

@@ -482,7 +482,7 @@ public class AppManagerActivity extends Activity {
 	 * @return drawableIcon The icon of the app
 	 */
 	private Drawable loadAppInfo(PackageInfo packageInfo, PackageManager pm, long size) {
-		Drawable drawableIcon = ImageCacheUtils.getSaveAppIcon(packageInfo, getBaseContext(), this.getPackageManager());
+		Drawable drawableIcon = ImageCacheUtils.getSafeAppIcon(packageInfo, getBaseContext(), this.getPackageManager());
 
 		String name = (String) pm.getApplicationLabel(packageInfo.applicationInfo);
 		String packageName = packageInfo.applicationInfo.packageName;

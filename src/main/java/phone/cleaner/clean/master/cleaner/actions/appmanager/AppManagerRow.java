@@ -73,11 +73,11 @@ public class AppManagerRow {
 
 			for (String requestedPermission : requestedPermissions) {
 
-				for (int i = 0; i < criticalPermssions.length; i++) {
+				for (int i = 0; i < criticalPermissions.length; i++) {
 
 					// Substring match, so "android.permission.SEND_SMS" records index 8. Each
 					// requested permission records at most one index.
-					if (requestedPermission.contains(criticalPermssions[i])) {
+					if (requestedPermission.contains(criticalPermissions[i])) {
 						alRequestedPermissionsCritical.add(i);
 						// placeholder that matches no further critical permission
 						requestedPermission = "1.0";
@@ -108,7 +108,7 @@ public class AppManagerRow {
 	}
 
 	/**
-	 * Indices into criticalPermssions; they must stay in the same order as that array.
+	 * Indices into criticalPermissions; they must stay in the same order as that array.
 	 */
 	private static final int MANAGE_ACCOUNTS = 0;
 	private static final int ACCESS_FINE_LOCATION = 1;
@@ -128,7 +128,7 @@ public class AppManagerRow {
 	 * Array order defines the index stored in alRequestedPermissionsCritical. An entry matches any
 	 * permission name that contains it.
 	 */
-	private static final String[] criticalPermssions = {
+	private static final String[] criticalPermissions = {
 			"MANAGE_ACCOUNTS",
 			"ACCESS_FINE_LOCATION",
 			"READ_CONTACTS",

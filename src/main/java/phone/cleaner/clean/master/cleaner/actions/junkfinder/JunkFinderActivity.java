@@ -142,7 +142,7 @@ public class JunkFinderActivity extends Activity {
                 // runs on its own thread so onCreate does not wait for it; the scan reads the map
                 // at the same time, so both hold its lock.
                 for (PackageInfo installedPackage : installedPackages) {
-                    Drawable icon = ImageCacheUtils.getSaveAppIcon(installedPackage, getBaseContext(),
+                    Drawable icon = ImageCacheUtils.getSafeAppIcon(installedPackage, getBaseContext(),
                             getPackageManager());
                     synchronized (hmAppIcons) {
                         hmAppIcons.put(installedPackage.packageName, icon);
