@@ -235,7 +235,11 @@ public class ShareRankAchievementView extends View {
 				
 				if(distanceToMargin + counter > dialogHeight) {
 					dialogHeight = counter;
-					bitmap = Bitmap.createBitmap(maximalDialogWidth, dialogHeight + 20, Bitmap.Config.ARGB_8888);
+					// onDraw runs this on every frame and repaints the whole bitmap, so a new one
+					// is made only when the card's size changed.
+					if (bitmap.getWidth() != maximalDialogWidth || bitmap.getHeight() != dialogHeight + 20) {
+						bitmap = Bitmap.createBitmap(maximalDialogWidth, dialogHeight + 20, Bitmap.Config.ARGB_8888);
+					}
 					float zoomFactorTemp = (float) maximalDialogHeight / (float) dialogHeight;
 					if(zoomFactorTemp != 0 && zoomFactorTemp < zoomFactor) {
 						zoomFactor = zoomFactorTemp;
